@@ -1,0 +1,85 @@
+package com.pritenix.ovr;
+
+import io.vertx.core.AsyncResult;
+import io.vertx.core.Handler;
+import io.vertx.core.Vertx;
+import io.vertx.core.buffer.Buffer;
+import io.vertx.mqtt.MqttClient;
+import io.vertx.mqtt.MqttClientOptions;
+import io.vertx.mqtt.messages.MqttPublishMessage;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+/**
+ * An MQTT client for the tests, standing in for the devices and the front end.
+ */
+public class MqttTestClient implements AutoCloseable {
+
+    private static final Vertx VERTX = Vertx.vertx();
+
+    private final MqttClient client;
+    private final BlockingQueue<MqttPublishMessage> messages = new LinkedBlockingQueue<>();
+
+    private MqttTestClient(MqttClient client) {
+        this.client = client;
+    }
+
+    public static MqttTestClient connect(int port, String username, String password) {
+        MqttClientOptions options = new MqttClientOptions().setUsername(username).setPassword(password)
+                .setMaxMessageSize(Integer.MAX_VALUE);
+        MqttTestClient testClient = new MqttTestClient(MqttClient.create(VERTX, options));
+        testClient.client.publishHandler(testClient.messages::add);
+        await(handler -> testClient.client.connect(port, "127.0.0.1", handler));
+        return testClient;
+    }
+
+    public MqttTestClient subscribe(String topic) {
+        CompletableFuture<Void> subAck = new CompletableFuture<>();
+        client.subscribeCompletionHandler(ack -> subAck.complete(null));
+        client.subscribe(topic, 1);
+        subAck.orTimeout(10, TimeUnit.SECONDS).join();
+        return this;
+    }
+
+    public void publish(String topic, String payload) {
+        await(handler -> client.publish(topic, Buffer.buffer(payload), MqttQoS.AT_LEAST_ONCE, false, false, handler));
+    }
+
+    /**
+     * The payload of the next message on the topic; messages on other topics are passed over.
+     */
+    public String await(String topic) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            MqttPublishMessage message = messages.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (message != null && message.topicName().equals(topic)) {
+                return message.payload().toString();
+            }
+        }
+        throw new AssertionError("No message on " + topic);
+    }
+
+    @Override
+    public void close() {
+        if (client.isConnected()) {
+            client.disconnect();
+        }
+    }
+
+    private static <T> T await(Consumer<Handler<AsyncResult<T>>> action) {
+        CompletableFuture<T> future = new CompletableFuture<>();
+        action.accept(ar -> {
+            if (ar.succeeded()) {
+                future.complete(ar.result());
+            } else {
+                future.completeExceptionally(ar.cause());
+            }
+        });
+        return future.orTimeout(10, TimeUnit.SECONDS).join();
+    }
+}
