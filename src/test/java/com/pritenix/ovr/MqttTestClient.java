@@ -6,6 +6,7 @@ import io.vertx.core.Vertx;
 import io.vertx.core.buffer.Buffer;
 import io.vertx.mqtt.MqttClient;
 import io.vertx.mqtt.MqttClientOptions;
+import io.vertx.mqtt.messages.MqttConnAckMessage;
 import io.vertx.mqtt.messages.MqttPublishMessage;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
@@ -34,7 +35,7 @@ public class MqttTestClient implements AutoCloseable {
                 .setMaxMessageSize(Integer.MAX_VALUE);
         MqttTestClient testClient = new MqttTestClient(MqttClient.create(VERTX, options));
         testClient.client.publishHandler(testClient.messages::add);
-        await(handler -> testClient.client.connect(port, "127.0.0.1", handler));
+        MqttTestClient.<MqttConnAckMessage>await(handler -> testClient.client.connect(port, "127.0.0.1", handler));
         return testClient;
     }
 
@@ -47,7 +48,7 @@ public class MqttTestClient implements AutoCloseable {
     }
 
     public void publish(String topic, String payload) {
-        await(handler -> client.publish(topic, Buffer.buffer(payload), MqttQoS.AT_LEAST_ONCE, false, false, handler));
+        MqttTestClient.<Integer>await(handler -> client.publish(topic, Buffer.buffer(payload), MqttQoS.AT_LEAST_ONCE, false, false, handler));
     }
 
     /**
