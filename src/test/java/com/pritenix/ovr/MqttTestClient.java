@@ -51,18 +51,23 @@ public class MqttTestClient implements AutoCloseable {
         MqttTestClient.<Integer>await(handler -> client.publish(topic, Buffer.buffer(payload), MqttQoS.AT_LEAST_ONCE, false, false, handler));
     }
 
-    /**
-     * The payload of the next message on the topic; messages on other topics are passed over.
-     */
     public String await(String topic) throws InterruptedException {
+        return await(topic, "");
+    }
+
+    /**
+     * The payload of the next message on the topic that contains the text; other messages are
+     * passed over.
+     */
+    public String await(String topic, String content) throws InterruptedException {
         long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
             MqttPublishMessage message = messages.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-            if (message != null && message.topicName().equals(topic)) {
+            if (message != null && message.topicName().equals(topic) && message.payload().toString().contains(content)) {
                 return message.payload().toString();
             }
         }
-        throw new AssertionError("No message on " + topic);
+        throw new AssertionError("No message on " + topic + " with " + content);
     }
 
     @Override

@@ -14,7 +14,6 @@ import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.context.annotation.DependsOn;
 import org.springframework.context.annotation.Profile;
 import org.springframework.stereotype.Repository;
 
@@ -22,7 +21,6 @@ import org.springframework.stereotype.Repository;
  * Stores the whole tree in tree.json under db.path. The file is written by the first saveTree;
  * until then readTree returns an empty tree.
  */
-@DependsOn("MigrationService")
 @Repository
 @Profile("!mock_repository")
 public class JsonTreeRepository implements TreeRepository {

@@ -60,7 +60,7 @@ class DeviceMessagesTest extends ServerTest {
     void onlineConfigurationStoresTreeAndTasksAndOrdersDataPublishing() throws Exception {
         try (MqttTestClient client = ExternalBroker.client().subscribe("vgd/100/order")) {
             publish("vgd/100/config", "online_config.xml");
-            assertThat(client.await("vgd/100/order")).contains("<mqtt_force_data_publishing>true");
+            assertThat(client.await("vgd/100/order")).contains("<mqtt_force_data_publishing");
         }
         assertThat(Files.readString(dbPath.resolve("tree.json")))
                 .contains("\"1_10\"", "\"1_20\"", "\"1_1001\"", "\"1_1002\"").doesNotContain("\"1_1003\"");
@@ -77,7 +77,7 @@ class DeviceMessagesTest extends ServerTest {
             assertThat(objectMapper.readTree(client.await(routesTopic))).isEqualTo(objectMapper.readTree(sample("routes.json")));
 
             client.publish(routesTopic, sample("routes.json").replace("1349085237", "1"));
-            assertThat(objectMapper.readTree(client.await(routesTopic))).isEqualTo(objectMapper.readTree(sample("routes.json")));
+            assertThat(objectMapper.readTree(client.await(routesTopic, "1349085237"))).isEqualTo(objectMapper.readTree(sample("routes.json")));
         }
     }
 

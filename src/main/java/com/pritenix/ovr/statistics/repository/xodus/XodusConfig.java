@@ -18,7 +18,7 @@ public class XodusConfig {
 
     @Bean(destroyMethod = "close")
     @DependsOn("MigrationService")
-    public Environment environment(@Value("${db.path}") String dbPath) {
+    public Environment statisticsEnvironment(@Value("${db.path}") String dbPath) {
         return Environments.newInstance(dbPath + "/statistics");
     }
 }
