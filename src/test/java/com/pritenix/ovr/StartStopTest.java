@@ -28,7 +28,9 @@ class StartStopTest {
     @Test
     void stopPublishesOfflineStatusAndExpiryOutlivesRestart() throws Exception {
         String statusTopic = "assetview/ovr-restart/status";
+        MqttTestClient frontEnd = ExternalBroker.client().subscribe(statusTopic);
         try (ConfigurableApplicationContext server = start()) {
+            assertThat(frontEnd.await(statusTopic)).contains("online");
             publish("vgd/100/config", "online_config.xml");
             publish("vgd/100/status", "status_online.json");
             eventually(() -> server.getBean(DeviceService.class).getConnectionStatus(DeviceKey.parse("vgd:100")));
@@ -40,9 +42,8 @@ class StartStopTest {
             }
             eventually(() -> server.getBean(Version1Service.class).isExpired());
         }
-        try (MqttTestClient client = ExternalBroker.client().subscribe(statusTopic)) {
-            assertThat(client.await(statusTopic)).contains("offline");
-        }
+        assertThat(frontEnd.await(statusTopic)).contains("offline");
+        frontEnd.close();
         try (ConfigurableApplicationContext server = start()) {
             assertThat(server.getBean(Version1Service.class).isExpired()).isTrue();
         }
@@ -50,6 +51,7 @@ class StartStopTest {
 
     private ConfigurableApplicationContext start() {
         return SpringApplication.run(OVRServerApplication.class, "--server.port=0", "--mqtt.clientId=ovr-restart",
+                "--mqtt.url=tcp://127.0.0.1:" + ExternalBroker.PORT,
                 "--db.path=" + storage.resolve("db"), "--ovr.storage=" + storage.resolve("ovr"));
     }
 }

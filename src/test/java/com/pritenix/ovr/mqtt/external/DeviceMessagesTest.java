@@ -46,10 +46,7 @@ class DeviceMessagesTest extends ServerTest {
     private ObjectMapper objectMapper;
 
     @Test
-    void startPublishesOnlineStatusAndWritesDefaultUserMigrationsAndInfo() throws Exception {
-        try (MqttTestClient client = ExternalBroker.client().subscribe("assetview/" + clientId + "/status")) {
-            assertThat(client.await("assetview/" + clientId + "/status")).contains("online");
-        }
+    void startWritesDefaultUserMigrationsAndInfo() throws Exception {
         assertThat(dbPath.resolve("users/admin.json")).exists();
         assertThat(Files.readString(dbPath.resolve("model_versions.json")))
                 .contains("com.pritenix.ovr.user.repository.OVRUserRepository", "XodusConfig", "BrokerLifecycle");
