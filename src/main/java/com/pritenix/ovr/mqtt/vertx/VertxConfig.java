@@ -6,11 +6,13 @@ import io.vertx.core.AsyncResult;
 import io.vertx.core.Handler;
 import io.vertx.core.Vertx;
 import io.vertx.core.eventbus.EventBus;
+import io.vertx.mqtt.MqttClient;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.SmartLifecycle;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -21,6 +23,8 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 public class VertxConfig {
+
+    private static final int CONNECT_WAIT_STEPS = 50;
 
     @Bean(destroyMethod = "close")
     public Vertx vertx() {
@@ -33,13 +37,19 @@ public class VertxConfig {
     }
 
     @Bean
-    public SmartLifecycle externalMqttVerticleDeployment(Vertx vertx, ExternalMqttVerticle verticle) {
+    public SmartLifecycle externalMqttVerticleDeployment(Vertx vertx, ExternalMqttVerticle verticle,
+                                                         @Qualifier("externalMQTTClient") MqttClient client) {
         return new SmartLifecycle() {
             private volatile String deploymentId;
 
             @Override
             public void start() {
                 deploymentId = await(promise -> vertx.deployVerticle(verticle, promise));
+                // The scheduled jobs start next and publish through the connection, so it is
+                // waited for a few seconds; without a broker the server starts all the same.
+                for (int i = 0; i < CONNECT_WAIT_STEPS && !client.isConnected(); i++) {
+                    sleep();
+                }
             }
 
             @Override
@@ -53,6 +63,14 @@ public class VertxConfig {
                 return deploymentId != null;
             }
         };
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String await(Consumer<Handler<AsyncResult<String>>> action) {
