@@ -9,11 +9,9 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 import static com.pritenix.ovr.ServerTest.eventually;
-import static com.pritenix.ovr.ServerTest.publish;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
@@ -28,30 +26,23 @@ class StartStopTest {
     @Test
     void stopPublishesOfflineStatusAndExpiryOutlivesRestart() throws Exception {
         String statusTopic = "assetview/ovr-restart/status";
-        MqttTestClient frontEnd = ExternalBroker.client().subscribe(statusTopic);
-        try (ConfigurableApplicationContext server = start()) {
-            assertThat(frontEnd.await(statusTopic)).contains("online");
-            publish("vgd/100/config", "online_config.xml");
-            publish("vgd/100/status", "status_online.json");
-            eventually(() -> server.getBean(DeviceService.class).getConnectionStatus(DeviceKey.parse("vgd:100")));
-            assertThat(server.getBean(Version1Service.class).isExpired()).isFalse();
+        try (ExternalBroker broker = new ExternalBroker(); MqttTestClient frontEnd = broker.connect().subscribe(statusTopic)) {
+            try (ConfigurableApplicationContext server = broker.startServer(storage, "ovr-restart", "default")) {
+                assertThat(frontEnd.await(statusTopic)).contains("online");
+                broker.publish("vgd/100/config", "online_config.xml");
+                broker.publish("vgd/100/status", "status_online.json");
+                eventually(() -> server.getBean(DeviceService.class).getConnectionStatus(DeviceKey.parse("vgd:100")));
+                assertThat(server.getBean(Version1Service.class).isExpired()).isFalse();
 
-            String afterExpiry = ServerTest.sample("online_data.json").replace("2021-01-15", "2021-02-01");
-            try (MqttTestClient device = ExternalBroker.client()) {
-                device.publish("vgd/100/data", afterExpiry);
+                try (MqttTestClient device = broker.connect()) {
+                    device.publish("vgd/100/data", ServerTest.sample("online_data.json").replace("2021-01-15", "2021-02-01"));
+                }
+                eventually(() -> server.getBean(Version1Service.class).isExpired());
             }
-            eventually(() -> server.getBean(Version1Service.class).isExpired());
+            assertThat(frontEnd.await(statusTopic)).contains("offline");
+            try (ConfigurableApplicationContext server = broker.startServer(storage, "ovr-restart", "default")) {
+                assertThat(server.getBean(Version1Service.class).isExpired()).isTrue();
+            }
         }
-        assertThat(frontEnd.await(statusTopic)).contains("offline");
-        frontEnd.close();
-        try (ConfigurableApplicationContext server = start()) {
-            assertThat(server.getBean(Version1Service.class).isExpired()).isTrue();
-        }
-    }
-
-    private ConfigurableApplicationContext start() {
-        return SpringApplication.run(OVRServerApplication.class, "--server.port=0", "--mqtt.clientId=ovr-restart",
-                "--mqtt.url=tcp://127.0.0.1:" + ExternalBroker.PORT,
-                "--db.path=" + storage.resolve("db"), "--ovr.storage=" + storage.resolve("ovr"));
     }
 }
