@@ -10,9 +10,9 @@ import io.vertx.mqtt.messages.MqttConnAckMessage;
 import io.vertx.mqtt.messages.MqttPublishMessage;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
-import java.util.concurrent.BlockingQueue;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -24,7 +24,7 @@ public class MqttTestClient implements AutoCloseable {
     private static final Vertx VERTX = Vertx.vertx();
 
     private final MqttClient client;
-    private final BlockingQueue<MqttPublishMessage> messages = new LinkedBlockingQueue<>();
+    private final List<MqttPublishMessage> messages = new CopyOnWriteArrayList<>();
 
     private MqttTestClient(MqttClient client) {
         this.client = client;
@@ -56,16 +56,19 @@ public class MqttTestClient implements AutoCloseable {
     }
 
     /**
-     * The payload of the next message on the topic that contains the text; other messages are
-     * passed over.
+     * The payload of the first message on the topic that contains the text; it is taken, other
+     * messages stay for later awaits.
      */
     public String await(String topic, String content) throws InterruptedException {
         long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end) {
-            MqttPublishMessage message = messages.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-            if (message != null && message.topicName().equals(topic) && message.payload().toString().contains(content)) {
-                return message.payload().toString();
+            for (MqttPublishMessage message : messages) {
+                if (message.topicName().equals(topic) && message.payload().toString().contains(content)) {
+                    messages.remove(message);
+                    return message.payload().toString();
+                }
             }
+            Thread.sleep(50);
         }
         throw new AssertionError("No message on " + topic + " with " + content);
     }
