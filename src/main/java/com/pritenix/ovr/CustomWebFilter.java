@@ -40,8 +40,8 @@ public class CustomWebFilter implements WebMvcConfigurer {
                     protected Resource getResource(String resourcePath, Resource location) throws IOException {
                         // Paths are relative to the matched pattern, so "assets" and "help" appear
                         // without a leading slash here.
-                        if (!resourcePath.startsWith("/mqtt") &&
-                                !resourcePath.startsWith("/api") &&
+                        if (!resourcePath.startsWith("mqtt") &&
+                                !resourcePath.startsWith("api") &&
                                 !resourcePath.startsWith("assets") &&
                                 !resourcePath.startsWith("help") &&
                                 !resourcePath.endsWith(".css") &&
@@ -50,7 +50,7 @@ public class CustomWebFilter implements WebMvcConfigurer {
                             // the single-page entry document.
                             return location.createRelative("index.html");
                         }
-                        return location.createRelative(resourcePath);
+                        return super.getResource(resourcePath, location);
                     }
                 });
     }

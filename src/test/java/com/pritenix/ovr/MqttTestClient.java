@@ -25,6 +25,7 @@ public class MqttTestClient implements AutoCloseable {
 
     private final MqttClient client;
     private final BlockingQueue<MqttPublishMessage> messages = new LinkedBlockingQueue<>();
+    private final long connectedAt = System.currentTimeMillis();
 
     private MqttTestClient(MqttClient client) {
         this.client = client;
@@ -39,12 +40,22 @@ public class MqttTestClient implements AutoCloseable {
         return testClient;
     }
 
-    public MqttTestClient subscribe(String topic) {
-        CompletableFuture<Void> subAck = new CompletableFuture<>();
-        client.subscribeCompletionHandler(ack -> subAck.complete(null));
-        client.subscribe(topic, 1);
-        subAck.orTimeout(10, TimeUnit.SECONDS).join();
+    public MqttTestClient subscribe(String topic) throws InterruptedException {
+        subscribeQos(topic);
         return this;
+    }
+
+    /**
+     * The QoS the broker grants, 128 for a refused subscription.
+     */
+    public int subscribeQos(String topic) throws InterruptedException {
+        // Moquette 0.17 marks a connection connected only after its CONNACK is written, and drops
+        // the connection on a SUBSCRIBE that comes earlier.
+        Thread.sleep(Math.max(0, connectedAt + 100 - System.currentTimeMillis()));
+        CompletableFuture<Integer> subAck = new CompletableFuture<>();
+        client.subscribeCompletionHandler(ack -> subAck.complete(ack.grantedQoSLevels().get(0)));
+        client.subscribe(topic, 1);
+        return subAck.orTimeout(10, TimeUnit.SECONDS).join();
     }
 
     public void publish(String topic, String payload) {
@@ -72,8 +83,12 @@ public class MqttTestClient implements AutoCloseable {
 
     @Override
     public void close() {
-        if (client.isConnected()) {
-            client.disconnect();
+        try {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
+        } catch (NullPointerException ex) {
+            // The broker closed the connection between the DISCONNECT and the client's own close.
         }
     }
 

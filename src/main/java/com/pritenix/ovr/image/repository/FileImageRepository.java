@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +36,14 @@ public class FileImageRepository implements ImageRepository {
     }
 
     /**
-     * A missing image throws UncheckedIOException with a NoSuchFileException as cause.
+     * A missing image gives null.
      */
     @Override
     public byte[] readImage(TreeNodeKey assetId, ImageSize size) {
         try {
             return Files.readAllBytes(imagePath(assetId, size));
+        } catch (NoSuchFileException ex) {
+            return null;
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }

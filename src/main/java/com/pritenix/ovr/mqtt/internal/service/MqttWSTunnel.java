@@ -1,9 +1,10 @@
 package com.pritenix.ovr.mqtt.internal.service;
 
 import io.netty.buffer.Unpooled;
+import io.vertx.core.Future;
+import io.vertx.core.Promise;
 import io.vertx.core.Vertx;
 import io.vertx.core.buffer.Buffer;
-import io.vertx.core.net.NetClient;
 import io.vertx.core.net.NetSocket;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ import org.springframework.web.socket.handler.AbstractWebSocketHandler;
 
 public class MqttWSTunnel extends AbstractWebSocketHandler implements SubProtocolCapable {
 	private final Vertx vertx;
-	private final Map<String, NetSocket> clients = new ConcurrentHashMap<>();
+	private final Map<String, Future<NetSocket>> clients = new ConcurrentHashMap<>();
 
 	public MqttWSTunnel(Vertx vertx) {
 		this.vertx = vertx;
@@ -28,10 +29,9 @@ public class MqttWSTunnel extends AbstractWebSocketHandler implements SubProtoco
 
 	@Override
 	public void afterConnectionEstablished(WebSocketSession session) throws Exception {
-		NetClient netClient = vertx.createNetClient();
-		netClient.connect(18830, "127.0.0.1", ar -> {
-			NetSocket socket = ar.result();
-
+		// Messages that arrive before the broker connection is up wait for it.
+		Promise<NetSocket> connected = Promise.promise();
+		connected.future().onSuccess(socket -> {
 			socket.handler(b -> {
 				try {
 					session.sendMessage(new BinaryMessage(b.getBytes()));
@@ -39,24 +39,25 @@ public class MqttWSTunnel extends AbstractWebSocketHandler implements SubProtoco
 					ex.printStackTrace();
 				}
 			});
-
-			clients.put(session.getId(), socket);
 		});
+		clients.put(session.getId(), connected.future());
+		vertx.createNetClient().connect(18830, "127.0.0.1", connected);
 	}
 
 	@Override
 	protected void handleBinaryMessage(WebSocketSession session, BinaryMessage message) throws Exception {
-		NetSocket socket = clients.get(session.getId());
+		Future<NetSocket> socket = clients.get(session.getId());
 		if (socket != null) {
-			socket.write(Buffer.buffer(Unpooled.copiedBuffer(message.getPayload())));
+			Buffer buffer = Buffer.buffer(Unpooled.copiedBuffer(message.getPayload()));
+			socket.onSuccess(s -> s.write(buffer));
 		}
 	}
 
 	@Override
 	public void afterConnectionClosed(WebSocketSession session, CloseStatus status) throws Exception {
-		NetSocket socket = clients.remove(session.getId());
+		Future<NetSocket> socket = clients.remove(session.getId());
 		if (socket != null) {
-			socket.close();
+			socket.onSuccess(NetSocket::close);
 		}
 	}
 
