@@ -62,14 +62,12 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     /**
-     * The device's configurations found on the nodes of the tree.
+     * The device's configurations in the tree: each database root holds those of all its nodes.
      */
     private List<ConfigurationInfo> getConfigurationsOf(DeviceKey deviceKey) {
-        return treeService.getAllTreeNodeKeys().stream()
-                .map(treeService::getNode)
-                .flatMap(node -> node.getConfigurationInfo().stream())
+        return treeService.getRoots().stream()
+                .flatMap(root -> root.getConfigurationInfo().stream())
                 .filter(configurationInfo -> configurationInfo.getDeviceInfo().getDeviceKey().equals(deviceKey))
-                .distinct()
                 .collect(Collectors.toList());
     }
 }

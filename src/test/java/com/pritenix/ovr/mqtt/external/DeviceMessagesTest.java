@@ -94,6 +94,16 @@ class DeviceMessagesTest extends ServerTest {
         eventually(() -> assetStatuses().get(TreeNodeKey.parse("1_10")) == MeasurementStatus.OFF);
     }
 
+    @Test
+    void deviceWithAnotherConfigurationChecksumIsAskedToResendIt() throws Exception {
+        publish("vgd/100/config", "online_config.xml");
+        try (MqttTestClient device = ExternalBroker.client().subscribe("vgd/100/order")) {
+            device.publish("vgd/100/status", sample("status_online.json").replace("1234567890", "42"));
+            assertThat(device.await("vgd/100/order", "send_configuration_via_mqtt")).contains("<order");
+        }
+        publish("vgd/100/status", "status_offline.json");
+    }
+
     private Map<TreeNodeKey, MeasurementStatus> assetStatuses() {
         return measurementService.getAssetMeasurements().stream()
                 .collect(Collectors.toMap(AssetMeasurements::getAssetId, AssetMeasurements::getStatus));
