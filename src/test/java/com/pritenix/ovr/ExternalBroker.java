@@ -1,6 +1,8 @@
 package com.pritenix.ovr;
 
 import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthenticator;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -39,6 +41,14 @@ public final class ExternalBroker implements AutoCloseable {
     private final Server server = new Server();
 
     public ExternalBroker() {
+        this(null);
+    }
+
+    /**
+     * A broker whose authenticator checks the clients that give a user name; the others connect
+     * anonymously.
+     */
+    public ExternalBroker(IAuthenticator authenticator) {
         Properties properties = new Properties();
         properties.setProperty("host", "127.0.0.1");
         properties.setProperty("port", String.valueOf(port));
@@ -47,7 +57,7 @@ public final class ExternalBroker implements AutoCloseable {
         properties.setProperty("persistence_enabled", "false");
         properties.setProperty("telemetry_enabled", "false");
         try {
-            server.startServer(properties);
+            server.startServer(new MemoryConfig(properties), null, null, authenticator, null);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }

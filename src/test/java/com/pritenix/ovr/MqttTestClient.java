@@ -10,11 +10,14 @@ import io.vertx.mqtt.messages.MqttConnAckMessage;
 import io.vertx.mqtt.messages.MqttPublishMessage;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /**
  * An MQTT client for the tests, standing in for the devices and the front end.
@@ -32,8 +35,15 @@ public class MqttTestClient implements AutoCloseable {
     }
 
     public static MqttTestClient connect(int port, String username, String password) {
+        return connect(port, username, password, "");
+    }
+
+    /**
+     * An empty client id lets the client make one up.
+     */
+    public static MqttTestClient connect(int port, String username, String password, String clientId) {
         MqttClientOptions options = new MqttClientOptions().setUsername(username).setPassword(password)
-                .setMaxMessageSize(Integer.MAX_VALUE);
+                .setMaxMessageSize(Integer.MAX_VALUE).setClientId(clientId);
         MqttTestClient testClient = new MqttTestClient(MqttClient.create(VERTX, options));
         testClient.client.publishHandler(testClient.messages::add);
         MqttTestClient.<MqttConnAckMessage>await(handler -> testClient.client.connect(port, "127.0.0.1", handler));
@@ -49,13 +59,31 @@ public class MqttTestClient implements AutoCloseable {
      * The QoS the broker grants, 128 for a refused subscription.
      */
     public int subscribeQos(String topic) throws InterruptedException {
+        return subscribeQosLevels(topic).get(0);
+    }
+
+    /**
+     * Subscribes to the topics in one message; the QoS the broker grants for each.
+     */
+    public List<Integer> subscribeQosLevels(String... topics) throws InterruptedException {
         // Moquette 0.17 marks a connection connected only after its CONNACK is written, and drops
         // the connection on a SUBSCRIBE that comes earlier.
         Thread.sleep(Math.max(0, connectedAt + 100 - System.currentTimeMillis()));
-        CompletableFuture<Integer> subAck = new CompletableFuture<>();
-        client.subscribeCompletionHandler(ack -> subAck.complete(ack.grantedQoSLevels().get(0)));
-        client.subscribe(topic, 1);
+        CompletableFuture<List<Integer>> subAck = new CompletableFuture<>();
+        client.subscribeCompletionHandler(ack -> subAck.complete(ack.grantedQoSLevels()));
+        Map<String, Integer> qosByTopic = new LinkedHashMap<>();
+        for (String topic : topics) {
+            qosByTopic.put(topic, 1);
+        }
+        client.subscribe(qosByTopic);
         return subAck.orTimeout(10, TimeUnit.SECONDS).join();
+    }
+
+    /**
+     * The topics of the messages received and not yet taken by an await.
+     */
+    public List<String> topics() {
+        return messages.stream().map(MqttPublishMessage::topicName).collect(Collectors.toList());
     }
 
     public void publish(String topic, String payload) {

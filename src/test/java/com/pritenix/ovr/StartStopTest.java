@@ -6,6 +6,7 @@ import com.pritenix.ovr.version.Version1Service;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,8 +16,8 @@ import static com.pritenix.ovr.ServerTest.eventually;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * The server started and stopped as a whole: the offline status on stop, and the expiry that
- * outlives a restart (jobs 1 and 22).
+ * The server started and stopped as a whole: the offline status on stop, a connect to the
+ * external broker that is refused at first, and the expiry that outlives a restart (jobs 1 and 22).
  */
 class StartStopTest {
 
@@ -43,6 +44,18 @@ class StartStopTest {
             try (ConfigurableApplicationContext server = broker.startServer(storage, "ovr-restart", "default")) {
                 assertThat(server.getBean(Version1Service.class).isExpired()).isTrue();
             }
+        }
+    }
+
+    @Test
+    void aConnectTheBrokerRefusesIsTriedAgain() throws Exception {
+        String statusTopic = "assetview/ovr-refused/status";
+        AtomicBoolean brokerAccepts = new AtomicBoolean();
+        try (ExternalBroker broker = new ExternalBroker((clientId, username, password) -> brokerAccepts.get());
+             MqttTestClient frontEnd = broker.connect().subscribe(statusTopic);
+             ConfigurableApplicationContext server = broker.startServer(storage, "ovr-refused", "default")) {
+            brokerAccepts.set(true);
+            assertThat(frontEnd.await(statusTopic)).contains("online");
         }
     }
 }

@@ -44,9 +44,32 @@ class LivePushTest extends ApiTest {
         assertThatThrownBy(() -> MqttTestClient.connect(INTERNAL_PORT, "admin", "wrong"))
                 .hasRootCauseInstanceOf(MqttConnectionException.class);
 
-        try (MqttTestClient viewer = MqttTestClient.connect(INTERNAL_PORT, "viewer10", user("viewer10", "viewer", 10))) {
+        String viewerToken = user("viewer10", "viewer", 10);
+        try (MqttTestClient viewer = MqttTestClient.connect(INTERNAL_PORT, "viewer10", viewerToken)) {
             assertThat(viewer.subscribeQos("measurement/1_10")).isEqualTo(0x80);
             assertThat(viewer.subscribeQos("measurement/10_13")).isZero();
+            assertThat(viewer.subscribeQosLevels("measurement/1_10", "measurement/10_13")).containsExactly(0x80, 0);
+        }
+        assertThatThrownBy(() -> MqttTestClient.connect(INTERNAL_PORT, "admin", viewerToken))
+                .as("the token of another user").hasRootCauseInstanceOf(MqttConnectionException.class);
+        publish("vgd/100/status", "status_offline.json");
+    }
+
+    /**
+     * A new connection with the client id of an earlier one replaces it: it gets what it
+     * subscribes to, and nothing of what the earlier one subscribed to.
+     */
+    @Test
+    void aNewConnectionWithTheSameClientIdStartsWithItsOwnSubscriptions() throws Exception {
+        publish("vgd/100/config", "online_config.xml");
+        publish("vgd/100/status", "status_online.json");
+        publish("vgd/100/data", "online_data.json");
+        try (MqttTestClient first = MqttTestClient.connect(INTERNAL_PORT, "admin", admin(), "front-end-tab").subscribe("trees/1_3/1_10");
+             MqttTestClient second = MqttTestClient.connect(INTERNAL_PORT, "admin", admin(), "front-end-tab")) {
+            second.subscribe("measurement/1_10");
+            second.await("measurement/1_10");
+            second.await("measurement/1_10");
+            assertThat(second.topics()).doesNotContain("trees/1_3/1_10");
         }
         publish("vgd/100/status", "status_offline.json");
     }

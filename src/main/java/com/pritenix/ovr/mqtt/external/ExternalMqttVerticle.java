@@ -29,6 +29,8 @@ import static com.pritenix.ovr.mqtt.external.config.ExternalMqttVertxConfig.STAT
 
 @Component
 public class ExternalMqttVerticle extends AbstractVerticle {
+    private static final long RECONNECT_DELAY_MILLIS = 1_000;
+
     private final MqttConfigProperties properties;
     private final MqttClient client;
     private final ConnectHandler connectHandler;
@@ -83,22 +85,13 @@ public class ExternalMqttVerticle extends AbstractVerticle {
 
         // Port and host come from the configured URL; a URL without an explicit port yields -1
         // from getPort.
-        client.connect(uri.getPort(), uri.getHost(), connectResult -> {
-            connectHandler.handle(connectResult);
-            // Subscribing to "#" takes every topic on the broker at QoS 0; it is done in the
-            // connect callback because a subscribe before the connection exists would not reach
-            // the broker.
-            client.subscribe("#", 0); // subscribe whole broker after connection is established!
-        });
+        connect(uri);
 
         // Each close reconnects with the same callback, so the wildcard subscription is restored
         // after every reconnect.
         client.closeHandler(closed -> {
             if (reconnect) {
-                client.connect(uri.getPort(), uri.getHost(), connectResult -> {
-                    connectHandler.handle(connectResult);
-                    client.subscribe("#", 0); // subscribe whole broker after connection is established!
-                });
+                connect(uri);
             }
         });
 
@@ -109,5 +102,22 @@ public class ExternalMqttVerticle extends AbstractVerticle {
         eventBus.consumer(DATA_ADDRESS, measurementsHandler);
         eventBus.consumer(STATUS_ADDRESS, statusHandler);
         eventBus.consumer(ROUTE_INFO_FEEDBACK_ADDRESS, routeChecksumHandler);
+    }
+
+    /**
+     * A connect that the broker refuses is tried again after a delay, as no close follows it.
+     */
+    private void connect(URI uri) {
+        client.connect(uri.getPort(), uri.getHost(), connectResult -> {
+            connectHandler.handle(connectResult);
+            if (connectResult.succeeded()) {
+                // Subscribing to "#" takes every topic on the broker at QoS 0; it is done in the
+                // connect callback because a subscribe before the connection exists would not
+                // reach the broker.
+                client.subscribe("#", 0); // subscribe whole broker after connection is established!
+            } else if (reconnect) {
+                vertx.setTimer(RECONNECT_DELAY_MILLIS, timer -> connect(uri));
+            }
+        });
     }
 }

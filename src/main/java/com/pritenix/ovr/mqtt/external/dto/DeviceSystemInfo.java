@@ -7,10 +7,9 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import org.immutables.value.Value;
 
 /**
- * The builder method here extends a generated builder even though builder = false is set on this
- * type.
+ * The builder method here extends the generated builder.
  */
-@Value.Immutable(builder = false)
+@Value.Immutable
 @Value.Style(jdkOnly = true)
 @JsonSerialize(as = ImmutableDeviceSystemInfo.class)
 @JsonDeserialize(as = ImmutableDeviceSystemInfo.class)

@@ -39,7 +39,7 @@ public class IncomingRoutesChecksumHandler implements Handler<Message<String>> {
                     RoutesChecksumMessage route = objectMapper.readValue(payload, RoutesChecksumMessage.class);
                     checksumService.verifyRoutesChecksumWithServersRouteChecksums(route, dbId);
                 } catch (Exception e) {
-                    LOGGER.error("Error occurs while handling route checksum from " + dbId + " database.");
+                    LOGGER.error("Error occurs while handling route checksum from " + dbId + " database.", e);
                 }
             }
         }

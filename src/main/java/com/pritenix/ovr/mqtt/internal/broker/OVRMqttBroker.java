@@ -13,11 +13,11 @@ import io.vertx.mqtt.MqttTopicSubscription;
 import io.vertx.mqtt.messages.MqttSubscribeMessage;
 import io.vertx.mqtt.messages.MqttUnsubscribeMessage;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -61,18 +61,19 @@ public class OVRMqttBroker implements Handler<MqttEndpoint>, Broker {
         // Accepted with session-present false; no session state is kept across connections.
         endpoint.accept(false);
 
-        // A second connection with the same client id replaces the first, and the old endpoint is
-        // closed.
+        // A second connection with the same client id replaces the first: the old endpoint is
+        // closed and its subscriptions are dropped.
         MqttEndpoint old = endpoints.put(clientIdentifier, endpoint);
         if (old != null) {
+            subscriptionTree.removeClient(clientIdentifier);
             old.close();
         }
 
-        endpoint.disconnectHandler(v -> handleDisconnect(clientIdentifier));
+        endpoint.disconnectHandler(v -> handleDisconnect(clientIdentifier, endpoint));
 
         endpoint.subscribeHandler(sub -> handleSubscription(clientIdentifier, sub));
         endpoint.unsubscribeHandler(usub -> handleUnsubscribe(clientIdentifier, usub));
-        endpoint.closeHandler(v -> handleClose(clientIdentifier));
+        endpoint.closeHandler(v -> handleClose(clientIdentifier, endpoint));
     }
 
     private void handleSubscription(String clientId, MqttSubscribeMessage sub) {
@@ -80,21 +81,17 @@ public class OVRMqttBroker implements Handler<MqttEndpoint>, Broker {
 
         // Every topic is checked, with no short-circuit, so allowed topics are subscribed even
         // when another topic is denied.
-        Boolean canRead = topicSubscriptions
+        List<MqttQoS> grantedQoSLevels = topicSubscriptions
                 .stream()
                 .map(MqttTopicSubscription::topicName)
-                .map(t -> handleSubscription(clientId, t))
-                .reduce(Boolean.TRUE, Boolean::logicalAnd);
+                .map(t -> handleSubscription(clientId, t) ? MqttQoS.AT_MOST_ONCE : MqttQoS.FAILURE)
+                .collect(Collectors.toList());
 
         MqttEndpoint endpoint = endpoints.get(clientId);
 
         if (endpoint != null) {
-            // One return code is sent for the whole message, even when it lists several topics.
-            if (canRead) {
-                endpoint.subscribeAcknowledge(sub.messageId(), Collections.singletonList(MqttQoS.AT_MOST_ONCE));
-            } else {
-                endpoint.subscribeAcknowledge(sub.messageId(), Collections.singletonList(MqttQoS.FAILURE));
-            }
+            // One return code per topic, in the order of the message.
+            endpoint.subscribeAcknowledge(sub.messageId(), grantedQoSLevels);
         }
     }
 
@@ -128,21 +125,24 @@ public class OVRMqttBroker implements Handler<MqttEndpoint>, Broker {
     }
 
     /**
-     * Also drops every subscription, so a reconnect must subscribe again.
+     * Also drops every subscription, so a reconnect must subscribe again. A connection that was
+     * already replaced leaves its successor as it is.
      */
-    private void handleDisconnect(String clientId) {
-        MqttEndpoint endpoint = endpoints.remove(clientId);
-        if (endpoint != null) {
+    private void handleDisconnect(String clientId, MqttEndpoint endpoint) {
+        if (endpoints.remove(clientId, endpoint)) {
             endpoint.close();
+            subscriptionTree.removeClient(clientId);
         }
-        subscriptionTree.removeClient(clientId);
     }
 
     /**
-     * Only the endpoint is removed here; subscriptions stay in the tree until a disconnect.
+     * A connection that ends without a disconnect drops its subscriptions too, unless it was
+     * already replaced by a new connection with the same client id.
      */
-    private void handleClose(String clientId) {
-        endpoints.remove(clientId);
+    private void handleClose(String clientId, MqttEndpoint endpoint) {
+        if (endpoints.remove(clientId, endpoint)) {
+            subscriptionTree.removeClient(clientId);
+        }
     }
 
     private void handleUnsubscribe(String clientId, MqttUnsubscribeMessage usub) {

@@ -40,7 +40,12 @@ public class InternalMessageScheduler implements Runnable, DisposableBean {
     public void run() {
         while ( running ) {
             var start = System.currentTimeMillis();
-            throttleService.throttle();
+            try {
+                throttleService.throttle();
+            } catch ( RuntimeException ex ) {
+                // The next round publishes again, so one failed round does not end the live push.
+                LOGGER.error( "Publishing measurements and statuses failed", ex );
+            }
             var end = System.currentTimeMillis();
             var duration = end - start;
             LOGGER.debug( "Took {} ms", duration );

@@ -29,7 +29,8 @@ public class MqttWSTunnel extends AbstractWebSocketHandler implements SubProtoco
 
 	@Override
 	public void afterConnectionEstablished(WebSocketSession session) throws Exception {
-		// Messages that arrive before the broker connection is up wait for it.
+		// Messages that arrive before the broker connection is up wait for it; without the broker
+		// the WebSocket is closed.
 		Promise<NetSocket> connected = Promise.promise();
 		connected.future().onSuccess(socket -> {
 			socket.handler(b -> {
@@ -39,6 +40,12 @@ public class MqttWSTunnel extends AbstractWebSocketHandler implements SubProtoco
 					ex.printStackTrace();
 				}
 			});
+		}).onFailure(cause -> {
+			try {
+				session.close(CloseStatus.SERVER_ERROR);
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		});
 		clients.put(session.getId(), connected.future());
 		vertx.createNetClient().connect(18830, "127.0.0.1", connected);

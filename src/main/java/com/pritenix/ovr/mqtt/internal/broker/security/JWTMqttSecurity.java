@@ -28,7 +28,10 @@ public class JWTMqttSecurity implements MqttSecurity
 	@Override
 	public boolean checkValid(String clientId, String username, byte[] password)
 	{
-		return jwtService.validate(new String(password)).isPresent();
+		// The token must be the named user's own, as canRead checks the rights of that user.
+		return jwtService.validate(new String(password))
+				.filter(token -> token.getUser().getUsername().equals(username))
+				.isPresent();
 	}
 
 	@Override
