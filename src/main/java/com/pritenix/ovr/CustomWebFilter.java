@@ -25,8 +25,8 @@ public class CustomWebFilter implements WebMvcConfigurer {
                     @Override
                     protected Resource getResource(String resourcePath, Resource location) throws IOException {
                         // The /assets/ prefix is stripped from the matched part, so it is added
-                        // back to find the file under static/assets/.
-                        return location.createRelative("/assets/" + resourcePath);
+                        // back to find the file under static/assets/; a missing one is a 404.
+                        return super.getResource("assets/" + resourcePath, location);
                     }
                 });
         // Catch-all handler; because of the fallback below, a missing file returns index.html

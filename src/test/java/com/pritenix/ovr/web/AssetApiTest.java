@@ -6,7 +6,12 @@ import com.pritenix.ovr.MqttTestClient;
 import com.pritenix.ovr.statistics.service.StatisticService;
 import com.pritenix.ovr.task.model.TaskResultKey;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.http.HttpRequest.BodyPublishers;
@@ -102,6 +107,14 @@ class AssetApiTest extends ApiTest {
         assertThat(width(admin, "XL")).isEqualTo(800);
         assertThat(width(admin, "ASSET_CARD")).isEqualTo(400);
         assertThat(status("GET", "/api/images/1_20?size=XL", admin, null)).isEqualTo(404);
+
+        // Java reads a PNG of gray and alpha as an image of a custom type.
+        ColorModel grayAndAlpha = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+                Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        png.reset();
+        ImageIO.write(new BufferedImage(grayAndAlpha, grayAndAlpha.createCompatibleWritableRaster(800, 600), false, null), "png", png);
+        assertThat(upload(admin, png.toByteArray())).isEqualTo(200);
+        assertThat(width(admin, "ASSET_CARD")).isEqualTo(400);
     }
 
     private int width(String token, String size) throws Exception {

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Keeps an in-memory copy of the anchors in the repository; every change is saved as a whole set
- * and then read back, so the map always mirrors what was stored.
+ * and then read back, so the map always mirrors what was stored. Changes run one at a time.
  */
 @Service
 public class AnchorServiceImpl implements AnchorService {
@@ -36,7 +36,7 @@ public class AnchorServiceImpl implements AnchorService {
 	}
 
 	@Override
-	public void add(Anchor anchor) {
+	public synchronized void add(Anchor anchor) {
 		anchorsByJob.put(anchor.getMeasurementLocationId(),anchor);
 		saveAndReload(anchorsByJob);
 	}
@@ -50,13 +50,13 @@ public class AnchorServiceImpl implements AnchorService {
 	}
 
 	@Override
-	public void remove(TreeNodeKey nodeKey) {
+	public synchronized void remove(TreeNodeKey nodeKey) {
 		anchorsByJob.remove(nodeKey);
 		saveAndReload(anchorsByJob);
 	}
 
 	@Override
-	public void cleanupAnchors(List<TreeNodeKey> existingKeys){
+	public synchronized void cleanupAnchors(List<TreeNodeKey> existingKeys){
 		// Any anchor whose key is absent from existingKeys is dropped; an empty list removes every
 		// anchor.
 		anchorsByJob.entrySet().removeIf(e->!existingKeys.contains(e.getKey()));
@@ -79,9 +79,8 @@ public class AnchorServiceImpl implements AnchorService {
 		// Collectors.toMap throws IllegalStateException if two stored anchors share a measurement
 		// location id.
 		Map<TreeNodeKey,Anchor> tmp = allAnchors.stream().collect(Collectors.toMap(Anchor::getMeasurementLocationId, Function.identity()));
-		// Clear and putAll are two separate steps, so a concurrent get() may briefly see an empty
-		// map.
-		anchorsByJob.clear();
+		// Only anchors that are gone are removed, so a concurrent get() never misses a kept one.
+		anchorsByJob.keySet().retainAll(tmp.keySet());
 		anchorsByJob.putAll(tmp);
 	}
 }

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.List;
 
+import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -56,9 +57,12 @@ public class ImageServiceImpl implements ImageService {
     @Override
     public void saveAssetImage(TreeNodeKey assetId, InputStream in) {
         try {
-            // ImageIO returns null when no registered reader accepts the data, and the bounds
-            // check below then dereferences it.
+            // ImageIO returns null when no registered reader accepts the data; that fails as an
+            // unreadable image does.
             BufferedImage image = ImageIO.read(in);
+            if (image == null) {
+                throw new IIOException("No image reader for the data of " + assetId);
+            }
 
             // Images smaller than the XL target are stored at fixed per-size factors of the
             // original rather than being fitted to each size's bounds.
@@ -95,8 +99,9 @@ public class ImageServiceImpl implements ImageService {
         if (scale.getScaleFactor() < 1) {
 
             // The target keeps the source pixel type so the transform op can write into it
-            // directly.
-            BufferedImage out = new BufferedImage(scale.getWidth(), scale.getHeight(), image.getType());
+            // directly; a custom type, which cannot be created, becomes ARGB.
+            int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
+            BufferedImage out = new BufferedImage(scale.getWidth(), scale.getHeight(), type);
             Graphics2D ig2 = out.createGraphics();
             // Cleared to white first so any area the scaled image does not cover is white rather
             // than the default black.

@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.stereotype.Service;
 
@@ -26,18 +27,21 @@ public class OVRUserServiceImpl implements OVRUserService {
     private final BCryptPasswordEncoder bCryptPasswordEncoder;
     private final NonceProvider nonceProvider;
 
+    private final String defaultAdminPassword;
+
     private static final String DEFAULT_ADMIN_USER = "admin";
-    private static final String DEFAULT_ADMIN_PASSWORD = "admin";
     private static final String DEFAULT_ADMIN_DISPLAYNAME = "Administrator";
 
     @Autowired
-    public OVRUserServiceImpl(OVRUserRepository userRepository, BCryptPasswordEncoder bCryptPasswordEncoder, NonceProvider nonceProvider) {
+    public OVRUserServiceImpl(OVRUserRepository userRepository, BCryptPasswordEncoder bCryptPasswordEncoder, NonceProvider nonceProvider,
+                              @Value("${admin.password}") String defaultAdminPassword) {
         this.userRepository = userRepository;
         this.bCryptPasswordEncoder = bCryptPasswordEncoder;
         this.nonceProvider = nonceProvider;
+        this.defaultAdminPassword = defaultAdminPassword;
 
         // Runs during construction so a default admin exists before any login; addUser leaves an
-        // existing admin as it is.
+        // existing admin as it is. Its password comes from the admin.password setting.
         initAdminUser();
     }
 
@@ -46,7 +50,7 @@ public class OVRUserServiceImpl implements OVRUserService {
                 .language(Language.ENGLISH)
                 .unit(Units.METRIC)
                 .build();
-        addUser(DEFAULT_ADMIN_USER, DEFAULT_ADMIN_PASSWORD, OVRRole.Admin.getCode(), DEFAULT_ADMIN_DISPLAYNAME, Collections.emptyList(), settings);
+        addUser(DEFAULT_ADMIN_USER, defaultAdminPassword, OVRRole.Admin.getCode(), DEFAULT_ADMIN_DISPLAYNAME, Collections.emptyList(), settings);
     }
 
     @Override
