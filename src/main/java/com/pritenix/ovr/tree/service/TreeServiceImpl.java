@@ -39,13 +39,15 @@ import static java.util.stream.Collectors.toList;
 
 /**
  * Keeps the tree in memory and persists the full node list through TreeRepository after every
- * change. All mutations hold the same lock and replace the whole InMemoryTreeDB.
+ * change. All mutations hold the same lock and replace the whole InMemoryTreeDB; the reads hold it
+ * too, so they never see a tree that is half rebuilt.
  */
 @Service
 public class TreeServiceImpl implements TreeService{
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
-    private Object lock = new Object();
+    // The service itself, so the synchronized reads wait for a mutation to end.
+    private final Object lock = this;
 
     /**
      * Types a user can drill into; anything else, such as JOB or POINT, is filtered out of
@@ -93,10 +95,9 @@ public class TreeServiceImpl implements TreeService{
                 rebuildTreeWithTreeNodeMapFunction(treeNode -> treeNode);
                 saveInMemoryTree();
             }catch (Exception e){
-                // Assumes the parser result has at least one node; an empty result would raise
-                // IndexOutOfBoundsException here and mask the original exception.
-                Node node = parserResult.getNodes().get(0);
-                logger.error("Error occured while processing configuration from " + node.getConfigurationInfo() + ". Restoring previous tree structure.");
+                // An empty result names no configuration.
+                Optional<ConfigurationInfo> configurationInfo = parserResult.getNodes().stream().findFirst().map(Node::getConfigurationInfo);
+                logger.error("Error occured while processing configuration from " + configurationInfo.orElse(null) + ". Restoring previous tree structure.");
                 // On any failure the in-memory tree is reloaded from the repository, discarding
                 // the partial merge; nothing was saved because saveInMemoryTree runs last.
                 db = InMemoryTreeDB.create(treeRepository.readTree().getNodes());
@@ -125,7 +126,7 @@ public class TreeServiceImpl implements TreeService{
     }
 
     @Override
-    public List<TreeNode> getHiddenAssetOrderedByName() {
+    public synchronized List<TreeNode> getHiddenAssetOrderedByName() {
         List<TreeNode> collect = db.getRoots().stream()
                 .map(root -> descendantsOf(root.getId(), NodeType.TRAIN).stream().filter(machine -> !machine.visible()).collect(Collectors.toList()))
                 .flatMap(List::stream)
@@ -153,12 +154,12 @@ public class TreeServiceImpl implements TreeService{
     }
 
     @Override
-    public List<TreeNode> descendantsOf(TreeNodeKey ref, NodeType... type) {
+    public synchronized List<TreeNode> descendantsOf(TreeNodeKey ref, NodeType... type) {
         return db.getDescendants(ref, type);
     }
 
     @Override
-    public List<TreeNode> getChildrenOf(TreeNodeKey ref) {
+    public synchronized List<TreeNode> getChildrenOf(TreeNodeKey ref) {
         return db.getChildren(ref);
     }
 
@@ -172,12 +173,12 @@ public class TreeServiceImpl implements TreeService{
     }
 
     @Override
-    public TreeNode getNode(TreeNodeKey ref) {
+    public synchronized TreeNode getNode(TreeNodeKey ref) {
         return db.getNode(ref);
     }
 
     @Override
-    public List<TreeNode> getPathTo(TreeNodeKey ref) {
+    public synchronized List<TreeNode> getPathTo(TreeNodeKey ref) {
         // Walks parent links up to the root and pushes each node to the front, giving a root-first
         // list ending at ref. Throws NodeNotFoundException if any node on the way is absent.
         TreeNode node = db.getNode(ref);
@@ -195,12 +196,12 @@ public class TreeServiceImpl implements TreeService{
     }
 
     @Override
-    public List<TreeNode> getRoots() {
+    public synchronized List<TreeNode> getRoots() {
         return db.getRoots();
     }
 
     @Override
-    public List<TreeNodeKey> getAllTreeNodeKeys() {
+    public synchronized List<TreeNodeKey> getAllTreeNodeKeys() {
         return db.getAllNodes()
                 .stream()
                 .map(TreeNode::getId)
@@ -277,9 +278,8 @@ public class TreeServiceImpl implements TreeService{
     }
 
     @Override
-    public List<TreeNodeKey> descendantsTreeNodeKeysOf(TreeNodeKey treeNodeKey, NodeType type){
-        // The type argument is not used; descendants of all types are returned.
-        return db.getDescendants(treeNodeKey).stream().map(TreeNode::getId).collect(Collectors.toList());
+    public synchronized List<TreeNodeKey> descendantsTreeNodeKeysOf(TreeNodeKey treeNodeKey, NodeType type){
+        return db.getDescendants(treeNodeKey, type).stream().map(TreeNode::getId).collect(Collectors.toList());
     }
 
     private List<TreeNodeKey> getTreeNodeKeyWithDescendatsKeys(TreeNodeKey treeNodeKey) {
@@ -418,9 +418,10 @@ public class TreeServiceImpl implements TreeService{
                         .from(parent)
                         .configurationInfo(conf)
                         .build();
-                // addTreeNode is assumed to replace the node with the same id; later reads in the
-                // recursion then see the merged parent.
+                // addTreeNode replaces the node with the same id; the recursion goes on with the
+                // merged parent, so the child's configurations reach every ancestor.
                 db.addTreeNode(parentWithPropagatedConfigInfo);
+                parent = parentWithPropagatedConfigInfo;
             }
             verifyParentConfigurationInfoConsistencyOfGivenNode(parent);
         }
@@ -615,14 +616,14 @@ public class TreeServiceImpl implements TreeService{
     }
 
     @Override
-    public List<TreeNode> getAllAssets() {
+    public synchronized List<TreeNode> getAllAssets() {
         return db.getAllNodes().stream()
                 .filter(n -> n.getType() == TRAIN)
                 .collect(Collectors.toList());
     }
 
     @Override
-    public Map<TreeNodeKey, List<TreeNodeKey>> getAssetsAndJobs() {
+    public synchronized Map<TreeNodeKey, List<TreeNodeKey>> getAssetsAndJobs() {
         // Jobs with no resolvable asset are dropped, since groupingBy rejects a null key.
         return db.getAllNodes().stream()
                 .filter(n -> n.getType() == NodeType.JOB)
@@ -667,7 +668,7 @@ public class TreeServiceImpl implements TreeService{
         }
     }
 
-    List<TreeNode> getAllTreeNodes() {
+    synchronized List<TreeNode> getAllTreeNodes() {
         return db.getAllNodes();
     }
 

@@ -313,7 +313,7 @@ public class HandheldConfigurationParserImpl extends AbstractConfigurationParser
         createNavigableNodes(result, configurationInfo, routeMachineTreeNodes);
 
         // Setups are keyed by their task id, which is the measure_setups child id; a route task
-        // finds its setups through the same id.
+        // finds its setups through its meas_setup_ref.
         final Map<Long, List<MeasureSetup>> measSetupIdMap = measureSetup.stream()
             .collect(Collectors.groupingBy(MeasureSetup::getTaskId));
         // Removes tasks with no setup from routeTasks in place, so the task-node step below and
@@ -334,7 +334,10 @@ public class HandheldConfigurationParserImpl extends AbstractConfigurationParser
             .configurationInfo(configurationInfo)
             .type(NodeType.JOB)
             .parentId(task.getMeasLocationId())
-            .addAllSetup(verifySpmNormalizationMeasureSetups(task, measSetupIdMap.get(task.getTaskId())))
+            // The task takes the setups it references under its own id, the id of its job node.
+            .addAllSetup(verifySpmNormalizationMeasureSetups(task, measSetupIdMap.get(task.getMeasSetupId()).stream()
+                .map(ms -> MeasureSetup.builder().from(ms).taskId(task.getTaskId()).build())
+                .collect(toList())))
             .build();
     }
 
@@ -380,14 +383,14 @@ public class HandheldConfigurationParserImpl extends AbstractConfigurationParser
 
     void validateThatAllRouteTaskHaveMeasureSetup(final List<RouteTask> routeTasks,
                                                   final Map<Long, List<MeasureSetup>> measSetupIdMap) {
-        final Set<Long> taskIds = routeTasks.stream().map(RouteTask::getTaskId).collect(toSet());
+        final Set<Long> measSetupIds = routeTasks.stream().map(RouteTask::getMeasSetupId).collect(toSet());
         final Set<Long> keySet = measSetupIdMap.keySet();
-        // removeAll leaves only task ids that have no setup group; each is logged and all route
-        // tasks with that id are removed.
-        taskIds.removeAll(keySet);
-        taskIds.forEach(taskId -> {
-            LOGGER.warn("Route task id=" + taskId + " doesn't have meas setup element. Task will not be processed.");
-            routeTasks.removeIf(task -> task.getTaskId().equals(taskId));
+        // removeAll leaves only setup references that have no setup group; each is logged and all
+        // route tasks with that reference are removed.
+        measSetupIds.removeAll(keySet);
+        measSetupIds.forEach(measSetupId -> {
+            LOGGER.warn("Route task meas_setup_ref=" + measSetupId + " doesn't have meas setup element. Task will not be processed.");
+            routeTasks.removeIf(task -> task.getMeasSetupId().equals(measSetupId));
         });
     }
 

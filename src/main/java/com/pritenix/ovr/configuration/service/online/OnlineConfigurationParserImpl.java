@@ -354,7 +354,8 @@ public class OnlineConfigurationParserImpl extends AbstractConfigurationParser {
         String sensorId = channel.attr("sensor_ref");
 
         Match sensor = sensors.matchAttr("id", sensorId);
-        return Optional.ofNullable(sensor.child("user_quant"));
+        // child() gives an empty match, not null, when the sensor has no user_quant.
+        return Optional.of(sensor.child("user_quant")).filter(Match::isNotEmpty);
     }
 
     private Long getParentNodeId(Match nodeMatch) {

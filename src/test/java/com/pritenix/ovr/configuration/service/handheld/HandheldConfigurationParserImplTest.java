@@ -45,4 +45,19 @@ class HandheldConfigurationParserImplTest {
                 .containsExactly(entry(TaskResultKey.parse("10_2003:1"), QuantityUnitAndPrecision.of("bar", 2)));
         assertThat(result.getNodes()).allSatisfy(n -> assertThat(n.getConfigurationInfo().getChecksum()).isEqualTo(1349085237L));
     }
+
+    @Test
+    void aRouteTaskTakesTheSetupItReferences() throws Exception {
+        String xml = new String(getClass().getResourceAsStream("/handheld_config.xml").readAllBytes(), StandardCharsets.UTF_8)
+                .replace("<routetask task_id=\"2003\"", "<routetask task_id=\"2004\"");
+
+        ParserResult result = new HandheldConfigurationParserImpl().parseTree(xml);
+
+        assertThat(result.getNodes().stream()
+                .flatMap(n -> n.getSetup().stream())
+                .map(s -> TaskServiceHelper.taskResultKeyOf(s, 10).asString()))
+                .containsExactlyInAnyOrder("10_2001:2", "10_2002:10", "10_2002:11", "10_2004:1");
+        assertThat(result.getUserDefinedUnits())
+                .containsExactly(entry(TaskResultKey.parse("10_2004:1"), QuantityUnitAndPrecision.of("bar", 2)));
+    }
 }

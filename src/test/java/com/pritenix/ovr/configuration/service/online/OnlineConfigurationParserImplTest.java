@@ -47,4 +47,15 @@ class OnlineConfigurationParserImplTest {
         assertThat(info.getChecksum()).isEqualTo(1234567890L);
         assertThat(info.getDeviceInfo().getDeviceKey()).isEqualTo(DeviceKey.of(headers.get("device"), headers.get("serial")));
     }
+
+    @Test
+    void aUserDefinedQuantityWithoutItsUnitGivesNoUnit() throws Exception {
+        String xml = new String(getClass().getResourceAsStream("/online_config.xml").readAllBytes(), StandardCharsets.UTF_8)
+                .replace("<single type=\"rms\" quant=\"vel\"", "<single type=\"rms\" quant=\"udef\"");
+
+        ParserResult result = new OnlineConfigurationParserImpl().parseTree(xml);
+
+        assertThat(result.getNodes()).hasSize(11);
+        assertThat(result.getUserDefinedUnits()).isEmpty();
+    }
 }
