@@ -70,15 +70,8 @@ public class MeasurementRepositoryImpl implements MeasurementRepository {
 			return;
 		}
 		
-		// create a new Map with only jobsToKeepOnAsset
-		Map<TaskResultKey, Measurement> newJobsAndMeasurments =
-				jobsAndMeasurements.entrySet().stream()
-				.filter(taskResultKeyMeasurementEntry -> jobsToKeepOnAsset.contains(taskResultKeyMeasurementEntry.getKey().getJobId()))
-				.collect(Collectors.toConcurrentMap(TaskResultKeyMeasurementEntry -> TaskResultKeyMeasurementEntry.getKey(),
-						TaskResultKeyMeasurementEntry -> TaskResultKeyMeasurementEntry.getValue()));
-
-		// update the map for the current asset
-		state.put(currentAsset, newJobsAndMeasurments);
+		// remove the other jobs from the map in place, so a measurement added meanwhile is kept
+		jobsAndMeasurements.keySet().removeIf(taskResultKey -> !jobsToKeepOnAsset.contains(taskResultKey.getJobId()));
 	}
 	
 	

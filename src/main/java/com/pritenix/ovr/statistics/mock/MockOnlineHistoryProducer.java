@@ -106,9 +106,9 @@ public class MockOnlineHistoryProducer {
         ts.truncatedTo(ChronoUnit.HOURS);
         double peakValue = 15.5;
         // Marks one peak of 15.5 at hour 2 on today's day-of-month two months back. Month.minus
-        // wraps, so January minus 2 gives November, while the year is still compared with the
-        // current year. Every other value falls between 0 and 10.
-        if ( ts.getYear() == OffsetDateTime.now(ZoneOffset.UTC).getYear() && ts.getMonth()  == OffsetDateTime.now(ZoneOffset.UTC).getMonth().minus(2) && ts.getDayOfMonth() == OffsetDateTime.now(ZoneOffset.UTC).getDayOfMonth() && ts.getHour() == 2 ){
+        // wraps, so January minus 2 gives November, of the year two months back. Every other value
+        // falls between 0 and 10.
+        if ( ts.getYear() == OffsetDateTime.now(ZoneOffset.UTC).minusMonths(2).getYear() && ts.getMonth()  == OffsetDateTime.now(ZoneOffset.UTC).getMonth().minus(2) && ts.getDayOfMonth() == OffsetDateTime.now(ZoneOffset.UTC).getDayOfMonth() && ts.getHour() == 2 ){
             return Measurement.builder()
                     .id(FAKE_TASK_KEY)
                     .timestamp(ts)

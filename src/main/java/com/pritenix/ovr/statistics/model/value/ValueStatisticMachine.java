@@ -75,7 +75,8 @@ public abstract class ValueStatisticMachine {
     /**
      * With no last measurement, it starts fresh. Stored totals are reused only when they are from
      * the same calendar date as the last measurement; otherwise totals restart at zero while
-     * keeping the last timestamp and value.
+     * keeping the last timestamp and value, and maximum and minimum start from that value, which
+     * the next update holds over.
      */
     public static ValueStatisticMachine fromValueStatistic(Optional<Measurement> lastMeasurement, Optional<ValueStatistic> valueStatistic){
         if(!lastMeasurement.isPresent()) {
@@ -100,7 +101,7 @@ public abstract class ValueStatisticMachine {
         if (hasNoDataStatus(m)) {
             return new ValueStatisticNoDataStatus(m.getTimestamp(), BigDecimal.ZERO, 0, BigDecimal.ZERO, BigDecimal.ZERO);
         }else {
-            return new ValueStatisticOK(m.getTimestamp(), m.getValue(), BigDecimal.ZERO, 0, BigDecimal.ZERO, BigDecimal.ZERO);
+            return new ValueStatisticOK(m.getTimestamp(), m.getValue(), BigDecimal.ZERO, 0, m.getValue(), m.getValue());
         }
     }
 

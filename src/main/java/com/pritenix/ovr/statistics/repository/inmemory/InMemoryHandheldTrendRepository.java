@@ -38,9 +38,8 @@ public class InMemoryHandheldTrendRepository implements HandheldTrendRepository 
 
 	@Override
 	public List<Measurement> getAllLastMeasurments() {
-		// Every stored list holds at least one element because lists are created only when adding,
-		// so get(size - 1) has an element to read.
-		return measurements.values().stream().map(l -> l.get(l.size() - 1)).collect(Collectors.toList());
+		// A time-range delete can empty a list, which then has no last measurement.
+		return measurements.values().stream().filter(l -> !l.isEmpty()).map(l -> l.get(l.size() - 1)).collect(Collectors.toList());
 	}
 
 	@Override

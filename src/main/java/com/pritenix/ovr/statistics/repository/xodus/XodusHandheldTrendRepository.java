@@ -42,16 +42,13 @@ public class XodusHandheldTrendRepository implements HandheldTrendRepository {
 
 	@Override
 	public void addMeasurement(Measurement m) {
-		Transaction tnx = environment.beginTransaction();
-		try {
+		// The put is done again when another transaction committed first.
+		environment.executeInTransaction(tnx -> {
 			Store store = environment.openStore(HANDHELD_STORE, StoreConfig.WITH_DUPLICATES, tnx);
 			// put on a store with duplicates adds a value and does not replace the existing values
 			// for the key.
 			store.put(tnx, StringBinding.stringToEntry(m.getId().asString()), measurmentMapper.toByteIterable(m));
-		} finally {
-			// Commit runs in finally, so anything written before an exception is still committed.
-			tnx.commit();
-		}
+		});
 	}
 
 	@Override
@@ -119,9 +116,8 @@ public class XodusHandheldTrendRepository implements HandheldTrendRepository {
 
 	@Override
 	public void deleteMeasurements(TaskResultKey key) {
-		Transaction tnx = environment.beginTransaction();
 		String keyAsString = key.asString();
-		try {
+		environment.executeInTransaction(tnx -> {
 			Store store = environment.openStore(HANDHELD_STORE, StoreConfig.WITH_DUPLICATES, tnx);
 			try (Cursor cursor = store.openCursor(tnx)) {
 				ByteIterable searchKey = cursor.getSearchKey(StringBinding.stringToEntry(keyAsString));
@@ -140,16 +136,13 @@ public class XodusHandheldTrendRepository implements HandheldTrendRepository {
 					return;
 				}
 			}
-		} finally {
-			tnx.commit();
-		}
+		});
 	}
 
 	@Override
 	public void deleteValuesInTimeRange(TaskResultKey taskResultKey, OffsetDateTime start, OffsetDateTime end) {
 		String taskResultKeyAsString = taskResultKey.asString();
-		Transaction tnx = environment.beginTransaction();
-		try {
+		environment.executeInTransaction(tnx -> {
 			Store store = environment.openStore(HANDHELD_STORE, StoreConfig.WITH_DUPLICATES, tnx);
 			try (Cursor cursor = store.openCursor(tnx)) {
 				ByteIterable searchKey = cursor.getSearchKey(StringBinding.stringToEntry(taskResultKeyAsString));
@@ -171,9 +164,7 @@ public class XodusHandheldTrendRepository implements HandheldTrendRepository {
 					return;
 				}
 			}
-		} finally {
-			tnx.commit();
-		}
+		});
 		
 	}
 

@@ -120,10 +120,9 @@ public class XodusStatisticRepository implements StatisticRepository {
 
     @Override
     public void saveLastMeasurement(Measurement newLastMeasurement) {
-        // Write transactions are committed in finally. If the mapper throws, an empty commit still
-        // runs before the exception moves on.
-        Transaction tnx = environment.beginTransaction();
-        try {
+        // Write transactions run through executeInTransaction: the work is done again when another
+        // transaction committed first, and nothing is written when it throws.
+        environment.executeInTransaction(tnx -> {
             // Unlike the readers, this call creates the store if it does not exist yet.
             Store store = environment.openStore(LAST_MEASRUMENTS_STORE, StoreConfig.WITHOUT_DUPLICATES, tnx);
             // put overwrites, so each task result holds only its newest measurement.
@@ -131,9 +130,7 @@ public class XodusStatisticRepository implements StatisticRepository {
                     tnx,
                     StringBinding.stringToEntry(newLastMeasurement.getId().asString()),
                     measurmentMapper.toByteIterable(newLastMeasurement));
-        } finally {
-            tnx.commit();
-        }
+        });
     }
 
     @Override
@@ -191,9 +188,7 @@ public class XodusStatisticRepository implements StatisticRepository {
     public void deleteCounterForAsset(TreeNodeKey assetId) {
         // The trailing "::" keeps asset "A1" from matching keys of asset "A10".
         String keyPrefix = assetId.asString() + "::";
-        Transaction tnx = environment.beginTransaction();
-
-        try {
+        environment.executeInTransaction(tnx -> {
             // In write methods the store is created if missing, so deleting from an empty database
             // leaves an empty store and does not fail.
             Store store = environment.openStore(STATUS_COUNTS, StoreConfig.WITHOUT_DUPLICATES_WITH_PREFIXING, tnx);
@@ -221,18 +216,13 @@ public class XodusStatisticRepository implements StatisticRepository {
                     cursor.deleteCurrent();
                 } while (cursor.getNext());
             }
-        } finally {
-            // Commit runs in finally, also after an early return or an exception, so deletes made
-            // before a failure are kept.
-            tnx.commit();
-        }
+        });
     }
 
     @Override
     public void saveCounter(StatusCounterKey key, StatusCounter incrementedCounter) {
         String keyAsString = key.getAssetId().asString() + "::" + key.getStatus() + "::" + key.getBucket();
-        Transaction tnx = environment.beginTransaction();
-        try {
+        environment.executeInTransaction(tnx -> {
             Store store = environment.openStore(STATUS_COUNTS, StoreConfig.WITHOUT_DUPLICATES_WITH_PREFIXING, tnx);
             // The whole counter is replaced. Incrementing is done by the caller from a separate
             // read, so two concurrent increments may lose one.
@@ -240,9 +230,7 @@ public class XodusStatisticRepository implements StatisticRepository {
                     tnx,
                     StringBinding.stringToEntry(keyAsString),
                     statusCounterMapper.toByteIterable(incrementedCounter));
-        } finally {
-            tnx.commit();
-        }
+        });
     }
 
     @Override
@@ -312,16 +300,13 @@ public class XodusStatisticRepository implements StatisticRepository {
     @Override
     public void saveValueStatistic(ValueStatisticKey key, ValueStatistic newValueStatistic) {
         String keyAsString = key.getTaskResultKey().asString() + "::" + key.getDayBucket() + "::" + key.getHourBucket();
-        Transaction tnx = environment.beginTransaction();
-        try {
+        environment.executeInTransaction(tnx -> {
             Store store = environment.openStore(VALUE_STATISTICS, StoreConfig.WITHOUT_DUPLICATES_WITH_PREFIXING, tnx);
             store.put(
                     tnx,
                     StringBinding.stringToEntry(keyAsString),
                     valueStatisticMapper.toByteIterable(newValueStatistic));
-        } finally {
-            tnx.commit();
-        }
+        });
     }
 
     @Override
@@ -366,9 +351,7 @@ public class XodusStatisticRepository implements StatisticRepository {
     @Override
     public void deleteHistoricalValuesForTask(TaskResultKey taskResultKey) {
         String keyPrefix = taskResultKey.asString() + "::";
-        Transaction tnx = environment.beginTransaction();
-
-        try {
+        environment.executeInTransaction(tnx -> {
             Store store = environment.openStore(VALUE_STATISTICS, StoreConfig.WITHOUT_DUPLICATES_WITH_PREFIXING, tnx);
             try (Cursor cursor = store.openCursor(tnx)) {
                 ByteIterable searchKey = cursor.getSearchKeyRange(StringBinding.stringToEntry(keyPrefix));
@@ -387,17 +370,13 @@ public class XodusStatisticRepository implements StatisticRepository {
                     cursor.deleteCurrent();
                 } while (cursor.getNext());
             }
-        } finally {
-            tnx.commit();
-        }
+        });
     }
 
     @Override
     public void deleteValuesInTimeRange(TaskResultKey taskResultKey, OffsetDateTime start, OffsetDateTime end) {
         String keyPrefix = taskResultKey.asString() + "::";
-        Transaction tnx = environment.beginTransaction();
-
-        try {
+        environment.executeInTransaction(tnx -> {
             Store store = environment.openStore(VALUE_STATISTICS, StoreConfig.WITHOUT_DUPLICATES_WITH_PREFIXING, tnx);
             try (Cursor cursor = store.openCursor(tnx)) {
                 ByteIterable searchKey = cursor.getSearchKeyRange(StringBinding.stringToEntry(keyPrefix));
@@ -428,20 +407,15 @@ public class XodusStatisticRepository implements StatisticRepository {
                     }
                 } while (cursor.getNext());
             }
-        } finally {
-            tnx.commit();
-        }
+        });
     }
 
     @Override
     public void deleteLastMeasurement(TaskResultKey taskResultKey) {
-        Transaction tnx = environment.beginTransaction();
-        try {
+        environment.executeInTransaction(tnx -> {
             Store store = environment.openStore(LAST_MEASRUMENTS_STORE, StoreConfig.WITHOUT_DUPLICATES, tnx);
             // Deleting a key that is not there is not an error.
             store.delete(tnx, StringBinding.stringToEntry(taskResultKey.asString()));
-        } finally {
-            tnx.commit();
-        }
+        });
     }
 }

@@ -79,8 +79,9 @@ public class XodusMigration_0_2 implements MigrationStep {
 				Files.delete(file.toPath());
 			}
 		}
-		catch (final IOException ignored) {
-			LOGGER.error("Xodus data model migration: delete file failed: {}", file.getAbsolutePath());
+		catch (final IOException ex) {
+			// The migration fails, so old data is not read by the new model.
+			throw new UncheckedIOException(ex);
 		}
 	}
 }
