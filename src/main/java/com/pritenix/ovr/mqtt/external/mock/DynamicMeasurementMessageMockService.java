@@ -82,8 +82,7 @@ public class DynamicMeasurementMessageMockService {
 		return deviceInfoOfTask.stream()
 				.collect(Collectors.toMap(deviceInfo -> {
 					var dm = createDeviMeasurement(dmk, deviceInfo);
-					var dmm = createMeasurementMessageForTask(dm, task);
-					return dmm;
+					return createMeasurementMessageForTask(dm, task);
 				}, deviceInfo -> deviceInfo));
 	}
 

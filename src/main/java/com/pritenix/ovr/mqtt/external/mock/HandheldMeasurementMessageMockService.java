@@ -73,9 +73,8 @@ public class HandheldMeasurementMessageMockService {
 
 	private DeviceMeasurementMessage getInboundMeasurementMessageBlueprint()
 			throws JsonParseException, JsonMappingException, IOException {
-		DeviceMeasurementMessage measurementBlueprint = objectMapper
+		return objectMapper
 				.readValue(reader.readFromResource(RESOURCE), DeviceMeasurementMessage.class);
-		return measurementBlueprint;
 	}
 
 	private String generateMessagePayloadWithRandomValues(DeviceMeasurementMessage measurementBlueprint)
