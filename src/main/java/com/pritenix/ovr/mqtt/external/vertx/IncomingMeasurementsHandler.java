@@ -48,13 +48,13 @@ public class IncomingMeasurementsHandler implements Handler<Message<String>> {
         // Headers are set by IncomingMessagesHandler.optionsFromDeviceTopic.
         DeviceKey deviceKey = DeviceKey.of(event.headers().get("device"), event.headers().get("serial"));
         try {
-            final DeviceMeasurementMessage deviceMeasurement = mapper.readValue(payload, DeviceMeasurementMessage.class);
-            final Long dbIdRef = deviceMeasurement.getDbIdRef();
-            final OffsetDateTime ts = deviceMeasurement.getTs();
+            final DeviceMeasurementMessage measurementMessage = mapper.readValue(payload, DeviceMeasurementMessage.class);
+            final Long dbIdRef = measurementMessage.getDbIdRef();
+            final OffsetDateTime ts = measurementMessage.getTs();
             // The device time offset is stored before the measurements that use the same timestamp
             // are added.
             saveDeviceTimeOffset(deviceKey, ts);
-            deviceMeasurement
+            measurementMessage
                     .getMeasurements()
                     .stream()
                     .map(dm -> Measurement.fromDeviceMeasurement(dbIdRef, ts, dm))
