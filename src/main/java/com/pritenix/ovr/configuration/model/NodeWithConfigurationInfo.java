@@ -21,9 +21,8 @@ public interface NodeWithConfigurationInfo {
   default Optional<LocalDateTime> getMostRecentCompilationDateFromNode() {
     // Empty when the set is empty; the comparator never returns 0, so ties still yield one of the
     // equal times.
-    Optional<LocalDateTime> taskCompilationTime = getConfigurationInfo().stream()
+    return getConfigurationInfo().stream()
         .map(config -> config.getOmtInfo().getCompilationTime()).max((one, two) -> (one.isBefore(two)) ? (-1) : (+1));
-    return taskCompilationTime;
   }
 
   /**

@@ -291,9 +291,8 @@ public abstract class AbstractConfigurationParser {
         // An spm setup counts as present only when both its carpet result and its peak result are
         // listed for its task id.
         if (measSetup.getKind() == TaskMeasurementKindType.spm) {
-            boolean peakOrCarpetIsPresent = mqttPubTaskSet.contains(MqttPubTask.of(measSetup.getTaskId(), TaskResultType.SPM_CARPET.getResultId()))
+            return mqttPubTaskSet.contains(MqttPubTask.of(measSetup.getTaskId(), TaskResultType.SPM_CARPET.getResultId()))
                     && mqttPubTaskSet.contains(MqttPubTask.of(measSetup.getTaskId(), TaskResultType.SPM_PEAK.getResultId()));
-            return peakOrCarpetIsPresent;
         }
         return mqttPubTaskSet.contains(MqttPubTask.of(measSetup.getTaskId(), measSetup.getResultId()));
     }

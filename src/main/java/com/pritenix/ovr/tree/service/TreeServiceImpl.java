@@ -127,13 +127,11 @@ public class TreeServiceImpl implements TreeService{
 
     @Override
     public synchronized List<TreeNode> getHiddenAssetOrderedByName() {
-        List<TreeNode> collect = db.getRoots().stream()
+        return db.getRoots().stream()
                 .map(root -> descendantsOf(root.getId(), NodeType.TRAIN).stream().filter(machine -> !machine.visible()).collect(Collectors.toList()))
                 .flatMap(List::stream)
                 .sorted((node, node2) -> String.CASE_INSENSITIVE_ORDER.compare(node.getName(), node2.getName()))
                 .collect(Collectors.toList());
-
-        return collect;
     }
 
 
@@ -359,13 +357,12 @@ public class TreeServiceImpl implements TreeService{
 
         for(DeviceInfo existingDeviceInfo : deviceInfos){
             if(existingDeviceInfo.isSameDevice(deviceInfo)){
-                TreeNode build = TreeNode.builder()
+                return TreeNode.builder()
                         .from(treeNode)
                         .configurationInfo(treeNode.getConfigurationInfo().stream()
                                 .filter(configuration -> !configuration.getDeviceInfo().isSameDevice(deviceInfo))
                                 .collect(toList()))
                         .build();
-                return build;
             }
         }
         return treeNode;
@@ -374,13 +371,12 @@ public class TreeServiceImpl implements TreeService{
     private TreeNode removeHandheldConfigurationInfoFromTreeNode(TreeNode treeNode, ConfigurationInfo configurationInfo) {
         for(ConfigurationInfo existingConfigurationInfo : treeNode.getConfigurationInfo()){
             if(existingConfigurationInfo.equalsTo(configurationInfo)){
-                TreeNode build = TreeNode.builder()
+                return TreeNode.builder()
                         .from(treeNode)
                         .configurationInfo(treeNode.getConfigurationInfo().stream()
                                 .filter(configuration -> !configuration.equalsTo(configurationInfo))
                                 .collect(toList()))
                         .build();
-                return build;
             }
         }
         return treeNode;

@@ -1,7 +1,6 @@
 package com.pritenix.ovr.configuration.service.handheld;
 
 import com.pritenix.ovr.configuration.model.ConfigurationInfo;
-import com.pritenix.ovr.configuration.model.ImmutableNode;
 import com.pritenix.ovr.configuration.model.MeasureSetup;
 import com.pritenix.ovr.configuration.model.MeasureSetupType;
 import com.pritenix.ovr.configuration.model.MqttPubTask;
@@ -131,10 +130,9 @@ public class HandheldConfigurationParserImpl extends AbstractConfigurationParser
 
     Stream<RouteTask> parseRouteTaskList(final Match taskList) {
         final Long measlocation_ref = getRequiredAttributeFromMatch(taskList, "measlocation_ref", long.class);
-        final Stream<RouteTask> routeTaskStream = JOOX.$(taskList)
+        return JOOX.$(taskList)
             .find("routetask").get().stream()
             .map(route -> parseRouteTask(measlocation_ref, route));
-        return routeTaskStream;
     }
 
     RouteTask parseRouteTask(final Long measlocation_ref, Element route) {
@@ -357,13 +355,11 @@ public class HandheldConfigurationParserImpl extends AbstractConfigurationParser
 
 
     private Node createDatabaseNode(final ConfigurationInfo configurationInfo) {
-        final ImmutableNode databaseNode = Node.builder().type(NodeType.DATABASE)
+        return Node.builder().type(NodeType.DATABASE)
             .id(configurationInfo.getOmtInfo().getWorkspaceId())
             .name(configurationInfo.getOmtInfo().getWorkspaceName())
             .configurationInfo(configurationInfo)
             .build();
-
-        return databaseNode;
     }
 
     private Node createNavigableNode(final ConfigurationInfo configurationInfo, RouteMachineTreeNode treeNode) {
