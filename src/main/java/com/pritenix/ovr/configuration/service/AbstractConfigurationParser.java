@@ -330,10 +330,9 @@ public abstract class AbstractConfigurationParser {
      * InvalidConfigurationException} when required attribute is not defined for
      * provided match
      */
-    @SuppressWarnings("unchecked")
     protected <T> T getRequiredAttributeFromMatch(Match match, String attributeName, Class<T> clazz) {
         // JOOX converts the attribute text into clazz; a missing attribute is returned as null.
-        T attribute = (T) match.attr(attributeName, clazz);
+        T attribute = match.attr(attributeName, clazz);
 
         // Only String and Long are accepted here; any other class throws RuntimeException even
         // when the attribute exists.
@@ -369,9 +368,8 @@ public abstract class AbstractConfigurationParser {
      * @param <T> return type
      * @return optional attribute from provided match element
      */
-    @SuppressWarnings("unchecked")
     protected <T> Optional<T> getOptionalAttributeFromMatch(Match match, String attributeName, Class<T> clazz) {
-        T attribute = (T) match.attr(attributeName, clazz);
+        T attribute = match.attr(attributeName, clazz);
         return Optional.ofNullable(attribute);
     }
 
