@@ -244,15 +244,15 @@ public abstract class AbstractConfigurationParser {
      * Verify if project name is not defined or its trimmed value is empty and
      * return default name in such case. Otherwise returns project name.
      *
-     * @param databaseName field with project name string
+     * @param projectName field with project name string
      * @return default value or project name
      */
-    protected String verifyProjectNameAndReturnDefaultIfInvalid(String databaseName) {
-        if (isUndefinedOrTrimEmpty(databaseName)) {
+    protected String verifyProjectNameAndReturnDefaultIfInvalid(String projectName) {
+        if (isUndefinedOrTrimEmpty(projectName)) {
             return defaultName(NodeType.PROJECT);
         }
 
-        return databaseName;
+        return projectName;
     }
 
     /**
