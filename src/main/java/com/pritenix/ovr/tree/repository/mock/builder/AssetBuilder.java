@@ -43,13 +43,13 @@ public class AssetBuilder {
                 .build();
         // Machines are built with this node's key as their parent, so every child points back
         // here.
-        final List<TreeNode> pointNodes = Arrays.stream(machines)
-                .map(p -> p.build(id))
+        final List<TreeNode> machineNodes = Arrays.stream(machines)
+                .map(m -> m.build(id))
                 .flatMap(List::stream)
                 .collect(Collectors.toList());
         final List<TreeNode> result = new ArrayList<>();
         result.add(thisNode);
-        result.addAll(pointNodes);
+        result.addAll(machineNodes);
         return result;
     }
 
