@@ -144,24 +144,24 @@ class InMemoryTreeDB {
                 .collect(Collectors.toList());
     }
 
-    private void updateNode(TreeNode node, TreeNode treeNode) {
+    private void updateNode(TreeNode existingNode, TreeNode newNode) {
         // The node type is fixed once stored; a differing type is rejected before any map changes.
-        if (!treeNode.getType().equals(node.getType())) {
+        if (!newNode.getType().equals(existingNode.getType())) {
             throw new IllegalArgumentException();
         }
-        if (!node.getParentId().equals(treeNode.getParentId())) {
+        if (!existingNode.getParentId().equals(newNode.getParentId())) {
             // The old parent's list is removed before filtering, so it must exist; an empty result
             // leaves no entry at all. A null parent id throws NullPointerException at the equals
             // check above.
-            List<TreeNodeKey> newChildren = this.childrenMap.remove(node.getParentId()).stream()
-                    .filter(k -> !k.equals(treeNode.getId()))
+            List<TreeNodeKey> newChildren = this.childrenMap.remove(existingNode.getParentId()).stream()
+                    .filter(k -> !k.equals(newNode.getId()))
                     .collect(Collectors.toList());
             if (!newChildren.isEmpty()) {
-                this.childrenMap.put(node.getParentId(), newChildren);
+                this.childrenMap.put(existingNode.getParentId(), newChildren);
             }
         }
         // Re-inserting replaces the stored node and re-links it under its current parent, which
         // mergeLists keeps free of duplicates.
-        this.insertNode(treeNode);
+        this.insertNode(newNode);
     }
 }
