@@ -483,9 +483,9 @@ public class TreeServiceImpl implements TreeService{
      * points always share its visibility.
      */
     void verifyThatAllAssetsDescendantsHaveSameVisibleFlagAsAsset(TreeNodeKey databaseTreeNodeKey){
-        Map<Boolean, List<TreeNode>> collect = db.getDescendants(databaseTreeNodeKey, NodeType.TRAIN).stream()
+        Map<Boolean, List<TreeNode>> trainsByVisibility = db.getDescendants(databaseTreeNodeKey, NodeType.TRAIN).stream()
                 .collect(Collectors.groupingBy(TreeNode::visible));
-        collect.entrySet().stream()
+        trainsByVisibility.entrySet().stream()
         .forEach(entry -> {
             Boolean trainVisiblity = entry.getKey();
             entry.getValue().forEach(trainNode -> {
