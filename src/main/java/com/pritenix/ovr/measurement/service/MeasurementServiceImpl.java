@@ -137,10 +137,9 @@ public class MeasurementServiceImpl implements MeasurementService {
 	@Override
 	public Optional<OffsetDateTime> getLastMeasurementDateTimeOfAsset(TreeNodeKey assetId) {
 		Map<TaskResultKey, Measurement> assetMeasurements = measurementRepository.getAssetMeasurements(assetId);
-		Optional<OffsetDateTime> max = assetMeasurements.values().stream()
+		return assetMeasurements.values().stream()
 				.map(Measurement::getTimestamp)
 				.max(Comparator.comparingLong(OffsetDateTime::toEpochSecond));
-		return max;
 	}
 	
 	@Override
@@ -225,8 +224,7 @@ public class MeasurementServiceImpl implements MeasurementService {
 		// Keeps the measurement's original zone offset while moving the timestamp to the given
 		// instant.
 		OffsetDateTime adjustedNow = now.withOffsetSameInstant(measurement.getTimestamp().getOffset());
-		measurement = Measurement.builder().from(measurement).status(status).timestamp(adjustedNow).build();
-		return measurement;
+		return Measurement.builder().from(measurement).status(status).timestamp(adjustedNow).build();
 	}
 	
 	/**

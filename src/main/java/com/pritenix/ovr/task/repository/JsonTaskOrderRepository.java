@@ -107,11 +107,10 @@ public class JsonTaskOrderRepository implements TaskOrderRepository {
             // The anonymous TypeReference keeps the generic key and element types, which a plain
             // Map.class would lose.
             var mapRef = new TypeReference<Map<TaskOrderService.ViewType, List<Task>>>() {};
-            Map<TaskOrderService.ViewType, List<Task>> taskOrders = objectMapper
+            return objectMapper
                     .readerWithView(OVRJsonViews.Internal.class)
                     .forType(mapRef)
                     .readValue(resourceReader.readFromResource(DEFAULT_RESOURCE));
-            return taskOrders;
         } catch (IOException e) {
             // The underlying IOException is dropped, so only the resource name appears in the
             // error.

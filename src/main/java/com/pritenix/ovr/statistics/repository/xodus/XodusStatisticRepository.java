@@ -83,9 +83,7 @@ public class XodusStatisticRepository implements StatisticRepository {
             }
             // The key string is passed to the mapper together with the value, so the measurement
             // id can be rebuilt from the key.
-            Optional<Measurement> result = Optional.of(measurmentMapper.fromByteIterable(id.asString(), value));
-
-            return result;
+            return Optional.of(measurmentMapper.fromByteIterable(id.asString(), value));
         } finally {
             tnx.abort();
         }
