@@ -44,7 +44,7 @@ public class ValueStatisticKeyFactory {
                             // Whole days between base and date, truncated. For a timestamp on
                             // 2018-01-03 at 05:00 UTC this is 2, and with a 7-day interval the
                             // bucket is (2+1)%7 = 3. Dates before the base give negative results.
-                            long elapsedDays = (long) ChronoUnit.DAYS.between(BASE_DATE, dateKey);
+                            long elapsedDays = ChronoUnit.DAYS.between(BASE_DATE, dateKey);
                             // The bucket cycles with period storageIntervalInDays, so older days
                             // reuse slots; an interval of 0 makes the modulo throw
                             // ArithmeticException.
