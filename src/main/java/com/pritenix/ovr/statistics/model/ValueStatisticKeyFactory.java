@@ -35,7 +35,7 @@ public class ValueStatisticKeyFactory {
      * Small cache of day buckets keyed by the full timestamp, including its time of day. Only
      * repeated identical timestamps hit, and at most three are kept.
      */
-    private LoadingCache<OffsetDateTime, Long> elapsedDaysSinceBaseDate = CacheBuilder.newBuilder()
+    private LoadingCache<OffsetDateTime, Long> dayBuckets = CacheBuilder.newBuilder()
             .maximumSize(3)
             .build(
                     new CacheLoader<OffsetDateTime, Long>() {
@@ -55,7 +55,7 @@ public class ValueStatisticKeyFactory {
 
     public ValueStatisticKey createValueStatisticKey(TaskResultKey taskResultKey, OffsetDateTime date){
         try {
-            Long dayBucket = elapsedDaysSinceBaseDate.get(date);
+            Long dayBucket = dayBuckets.get(date);
             int hourBucket = date.getHour();
             return ValueStatisticKey.builder()
                     .taskResultKey(taskResultKey)
