@@ -30,10 +30,9 @@ public abstract class UserDefinedUnit {
     public abstract TaskResultKey getId();
     public abstract QuantityUnitAndPrecision getUnitAndPrecision();
 
-    // Derived from the id and excluded from JSON. It returns the job id part of the key, despite
-    // its name.
+    // Derived from the id and excluded from JSON: the job id part of the key.
     @JsonIgnore
-    public TreeNodeKey getTaskId() {
+    public TreeNodeKey getJobId() {
         return getId().getJobId();
     }
 }
