@@ -80,11 +80,11 @@ public class MockOnlineHistoryProducer {
         // the reduction hands each measurement to the service together with its predecessor
         lastYear()
                 .map(this::mapToMeasurement)
-                .reduce(null, (a, b) -> {
+                .reduce(null, (previous, current) -> {
                     // On the first element the accumulator is null, so the service receives an
                     // empty Optional as the predecessor.
-                    service.addMeasurement(Optional.ofNullable(a), b);
-                    return b;
+                    service.addMeasurement(Optional.ofNullable(previous), current);
+                    return current;
                 });
         return repository.getHistoricalValues(FAKE_TASK_KEY);
     }
