@@ -29,7 +29,7 @@ public class DatabaseRestrictionAspect {
    * Matches controller methods having a TreeNodeKey or TaskResultKey parameter in any position.
    */
   @Around(value = TREE_NODE_KEY_POINTCUT + "||" + TASK_RESULT_KEY_POINTCUT)
-  public Object employeeAroundAdvice(ProceedingJoinPoint proceedingJoinPoint) throws Throwable {
+  public Object checkDatabaseAccess(ProceedingJoinPoint proceedingJoinPoint) throws Throwable {
     // Every key argument must pass; with no key arguments the reduce yields TRUE and the call
     // proceeds.
     Boolean isUserAllowed = Stream.of(proceedingJoinPoint.getArgs())
