@@ -28,45 +28,45 @@ public class CommandFactoryImpl implements CommandFactory {
 	 */
 	@Qualifier("externalMqttGateway")
 	@Autowired
-	MqttGateway mqttMessageService;
+	MqttGateway mqttGateway;
 
 	@Override
-	public Command createCommand(DeviceCommandType command, TreeNodeKey nodeId) {
-		switch (command) {
+	public Command createCommand(DeviceCommandType type, TreeNodeKey nodeKey) {
+		switch (type) {
 			case RESEND_CONFIGURATION:
 				// Targets only the online device keys found for the node, as returned by
 				// DeviceServiceHelper.
-				return new ResendConfigurationCommand(DeviceServiceHelper.getOnlineDeviceKeys(treeService, nodeId),
-						mqttMessageService);
+				return new ResendConfigurationCommand(DeviceServiceHelper.getOnlineDeviceKeys(treeService, nodeKey),
+						mqttGateway);
 			case RESET_ALARMS:
 				// Receives the node key itself, because the jobs and devices are looked up when
 				// execute() runs.
-				return new ResetAlarmCommand(nodeId, mqttMessageService, treeService);
+				return new ResetAlarmCommand(nodeKey, mqttGateway, treeService);
 			case FORCE_DATA_PUBLISH_BURST:
-				return new ForceDataPublishingCommand(DeviceServiceHelper.getOnlineDeviceKeys(treeService, nodeId),
-						mqttMessageService, ForceDataPublishingCommand.DURATION_BURST);
+				return new ForceDataPublishingCommand(DeviceServiceHelper.getOnlineDeviceKeys(treeService, nodeKey),
+						mqttGateway, ForceDataPublishingCommand.DURATION_BURST);
 			case FORCE_DATA_PUBLISH_HAMSTER:
-				return new ForceDataPublishingCommand(DeviceServiceHelper.getOnlineDeviceKeys(treeService, nodeId),
-						mqttMessageService, ForceDataPublishingCommand.DURATION_HAMSTER);
+				return new ForceDataPublishingCommand(DeviceServiceHelper.getOnlineDeviceKeys(treeService, nodeKey),
+						mqttGateway, ForceDataPublishingCommand.DURATION_HAMSTER);
 			default:
 				throw new NotSupportedCommandException();
 		}
 	}
 
 	@Override
-	public Command createCommand(final DeviceCommandType command, final DeviceKey deviceKey) {
+	public Command createCommand(final DeviceCommandType type, final DeviceKey deviceKey) {
 		// RESET_ALARMS needs a tree node to find its jobs, so in this variant it falls through to
 		// default and throws.
-		switch (command) {
+		switch (type) {
 			case RESEND_CONFIGURATION:
-				return new ResendConfigurationCommand(Collections.singletonList(deviceKey), mqttMessageService);
+				return new ResendConfigurationCommand(Collections.singletonList(deviceKey), mqttGateway);
 
 			case FORCE_DATA_PUBLISH_BURST:
 				return new ForceDataPublishingCommand(Collections.singletonList(deviceKey),
-						mqttMessageService, ForceDataPublishingCommand.DURATION_BURST);
+						mqttGateway, ForceDataPublishingCommand.DURATION_BURST);
 			case FORCE_DATA_PUBLISH_HAMSTER:
 				return new ForceDataPublishingCommand(Collections.singletonList(deviceKey),
-						mqttMessageService, ForceDataPublishingCommand.DURATION_HAMSTER);
+						mqttGateway, ForceDataPublishingCommand.DURATION_HAMSTER);
 			default:
 				throw new NotSupportedCommandException();
 		}
