@@ -43,9 +43,8 @@ public class ResetAlarmCommand extends Command {
 
 	private List<Long> getJobsIdForAlarmReset(TreeNodeKey treeNodeKey) {
 		List<TreeNode> jobList = treeService.descendantsOf(treeNodeKey, NodeType.JOB);
-		// Assumes every job node id holds a Long value; Optional.get() throws if it is empty, and
-		// the cast fails for any other type.
-		return jobList.stream().map(node -> (Long) node.getId().getNodeId().get()).collect(Collectors.toList());
+		// Assumes every job node key holds a node id; Optional.get() throws if it is empty.
+		return jobList.stream().map(node -> node.getId().getNodeId().get()).collect(Collectors.toList());
 	}
 
 	private String getPayload(final List<Long> jobIds) {
