@@ -51,8 +51,7 @@ public class JWTServiceImpl implements JWTService {
 
   @Override
   public Optional<String> login(String username, String rawPassword, boolean rememberMe) {
-    final Optional<OVRUser> login = userService.login(username, rawPassword);
-    return login.map(u -> createJWT(u, rememberMe));
+    return userService.login(username, rawPassword).map(u -> createJWT(u, rememberMe));
   }
 
   private String createJWT(OVRUser user, boolean rememberMe) {
