@@ -24,7 +24,7 @@ public class AnchorServiceImpl implements AnchorService {
 	/**
 	 * Keyed by the measurement location id of each anchor, so at most one anchor exists per node.
 	 */
-	private final Map<TreeNodeKey,Anchor> anchorsByJob = new ConcurrentHashMap<>();
+	private final Map<TreeNodeKey,Anchor> anchorsByLocation = new ConcurrentHashMap<>();
 
 	private final AnchorRepository anchorRepo;
 
@@ -37,8 +37,8 @@ public class AnchorServiceImpl implements AnchorService {
 
 	@Override
 	public synchronized void add(Anchor anchor) {
-		anchorsByJob.put(anchor.getMeasurementLocationId(),anchor);
-		saveAndReload(anchorsByJob);
+		anchorsByLocation.put(anchor.getMeasurementLocationId(),anchor);
+		saveAndReload(anchorsByLocation);
 	}
 
 	@Override
@@ -46,21 +46,21 @@ public class AnchorServiceImpl implements AnchorService {
 		if(nodeKey == null) {
 			return null;
 		}
-		return anchorsByJob.get(nodeKey);
+		return anchorsByLocation.get(nodeKey);
 	}
 
 	@Override
 	public synchronized void remove(TreeNodeKey nodeKey) {
-		anchorsByJob.remove(nodeKey);
-		saveAndReload(anchorsByJob);
+		anchorsByLocation.remove(nodeKey);
+		saveAndReload(anchorsByLocation);
 	}
 
 	@Override
 	public synchronized void cleanupAnchors(List<TreeNodeKey> existingKeys){
 		// Any anchor whose key is absent from existingKeys is dropped; an empty list removes every
 		// anchor.
-		anchorsByJob.entrySet().removeIf(e->!existingKeys.contains(e.getKey()));
-		saveAndReload(anchorsByJob);
+		anchorsByLocation.entrySet().removeIf(e->!existingKeys.contains(e.getKey()));
+		saveAndReload(anchorsByLocation);
 	}
 
 
@@ -68,8 +68,8 @@ public class AnchorServiceImpl implements AnchorService {
 	 * Writes all current anchors in one wrapper and then replaces the map with what the repository
 	 * returns.
 	 */
-	void saveAndReload(final Map<TreeNodeKey,Anchor> anchorsByJob)  {
-		AnchorWrapper wrapper = AnchorWrapper.builder().anchors(anchorsByJob.values()).build();
+	void saveAndReload(final Map<TreeNodeKey,Anchor> anchorsByLocation)  {
+		AnchorWrapper wrapper = AnchorWrapper.builder().anchors(anchorsByLocation.values()).build();
 		anchorRepo.saveAnchors(wrapper);
 		reload();
 	}
@@ -78,9 +78,9 @@ public class AnchorServiceImpl implements AnchorService {
 		List<Anchor> allAnchors = anchorRepo.loadAnchors().getAnchors();
 		// Collectors.toMap throws IllegalStateException if two stored anchors share a measurement
 		// location id.
-		Map<TreeNodeKey,Anchor> tmp = allAnchors.stream().collect(Collectors.toMap(Anchor::getMeasurementLocationId, Function.identity()));
+		Map<TreeNodeKey,Anchor> storedAnchors = allAnchors.stream().collect(Collectors.toMap(Anchor::getMeasurementLocationId, Function.identity()));
 		// Only anchors that are gone are removed, so a concurrent get() never misses a kept one.
-		anchorsByJob.keySet().retainAll(tmp.keySet());
-		anchorsByJob.putAll(tmp);
+		anchorsByLocation.keySet().retainAll(storedAnchors.keySet());
+		anchorsByLocation.putAll(storedAnchors);
 	}
 }
