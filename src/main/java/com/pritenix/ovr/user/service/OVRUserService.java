@@ -18,7 +18,7 @@ public interface OVRUserService {
     /**
      * Returns empty on any rejected input, a wrong current password or mismatched new passwords.
      */
-    Optional<OVRUser> changePassword(String name, String password, String newPwd1, String newPwd2);
+    Optional<OVRUser> changePassword(String name, String password, String newPassword, String newPasswordRepeat);
     List<OVRUser> listUser();
 
     boolean addUser(String name, String password, String role, String displayname, List<TreeNodeKey> allowedDatabases, OVRUserSettings settings);

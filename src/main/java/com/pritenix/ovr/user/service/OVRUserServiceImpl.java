@@ -88,12 +88,12 @@ public class OVRUserServiceImpl implements OVRUserService {
     }
 
     @Override
-    public Optional<OVRUser> changePassword(String name, String password, String newPwd1, String newPwd2) {
+    public Optional<OVRUser> changePassword(String name, String password, String newPassword, String newPasswordRepeat) {
         // Blank or whitespace-only fields count as unset and reject the change.
-        if (!isFieldSet(name) || !isFieldSet(password) || !isFieldSet(newPwd1) || !isFieldSet(newPwd2)) {
+        if (!isFieldSet(name) || !isFieldSet(password) || !isFieldSet(newPassword) || !isFieldSet(newPasswordRepeat)) {
             return Optional.empty();
         }
-        if (!newPwd1.equals(newPwd2)) {
+        if (!newPassword.equals(newPasswordRepeat)) {
             return Optional.empty();
         }
 
@@ -108,13 +108,13 @@ public class OVRUserServiceImpl implements OVRUserService {
         }
 
         // the new password must differ from the current one
-        if (bCryptPasswordEncoder.matches(newPwd1, oldPassword)) {
+        if (bCryptPasswordEncoder.matches(newPassword, oldPassword)) {
             return Optional.empty();
         }
 
-        final String newPassword = bCryptPasswordEncoder.encode(newPwd1);
+        final String newPasswordHash = bCryptPasswordEncoder.encode(newPassword);
         // A fresh nonce is issued alongside the new password hash.
-        final OVRUser newUser = OVRUser.builder().from(user).nonce(nonceProvider.newNonce()).password(newPassword).build();
+        final OVRUser newUser = OVRUser.builder().from(user).nonce(nonceProvider.newNonce()).password(newPasswordHash).build();
         userRepository.saveUser(newUser);
 
         return Optional.of(newUser);
