@@ -102,11 +102,11 @@ public class ImageServiceImpl implements ImageService {
             // directly; a custom type, which cannot be created, becomes ARGB.
             int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
             BufferedImage out = new BufferedImage(scale.getWidth(), scale.getHeight(), type);
-            Graphics2D ig2 = out.createGraphics();
+            Graphics2D graphics = out.createGraphics();
             // Cleared to white first so any area the scaled image does not cover is white rather
             // than the default black.
-            ig2.setBackground(Color.WHITE);
-            ig2.clearRect(0, 0, scale.getWidth(), scale.getHeight());
+            graphics.setBackground(Color.WHITE);
+            graphics.clearRect(0, 0, scale.getWidth(), scale.getHeight());
 
             AffineTransform scaleTransformation = AffineTransform.getScaleInstance(scale.getScaleFactor(),
                     scale.getScaleFactor());
